@@ -43,7 +43,7 @@ public class MyCallBack<T> extends CallBack<T> {
     }
 
 
-    public void onError(ApiException e, MyApiResult<String> et) {
+    public void onError(ApiException e, MyApiResult<T> et) {
 
     }
 

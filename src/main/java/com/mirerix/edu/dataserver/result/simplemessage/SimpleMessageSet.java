@@ -1,0 +1,10 @@
+package com.mirerix.edu.dataserver.result.simplemessage;
+
+import java.util.List;
+
+/**
+ * Result of SimpleMessage/GetSimpleMessageSet.
+ */
+public class SimpleMessageSet {
+    public List<SimpleMessageBean> simpleMessageList;
+}
