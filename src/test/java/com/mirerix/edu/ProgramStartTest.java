@@ -1,0 +1,113 @@
+package com.mirerix.edu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubserver.Backend;
+
+/**
+ * The start: does the host's part. Starts the backend replacement, launches the manifest's
+ * MAIN/LAUNCHER activity with the manifest's Application, lets its timers run, follows each
+ * activity it starts and prints each screen, paging through intro pages as a user would, until it
+ * rests on a screen that waits for the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramStartTest {
+
+    @Test
+    public void startRestsOnTheLoginScreen() throws Exception {
+        Activity resting = start();
+        assertEquals("com.mirerix.edu.ui.activities.LoginActivity", resting.getClass().getName());
+    }
+
+    static Activity start() throws Exception {
+        Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        while (true) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Intent next = settle(app);
+            System.out.println("Screen: " + type.getSimpleName() + " " + texts(activity.getWindow().getDecorView()));
+            ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
+            // Intro pages: a user swipes to the last page, then taps the button it shows.
+            while (next == null && pager != null && pager.getAdapter() != null
+                    && pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+                settle(app);
+                System.out.println("  page " + (pager.getCurrentItem() + 1) + " " + texts(pager));
+                if (pager.getCurrentItem() == pager.getAdapter().getCount() - 1) {
+                    View start = activity.findViewById(R.id.start_btn);
+                    if (start != null && start.isShown()) {
+                        start.performClick();
+                        next = settle(app);
+                    }
+                }
+            }
+            if (next == null) {
+                System.out.println("Resting on " + type.getSimpleName());
+                return activity;
+            }
+            intent = next;
+        }
+    }
+
+    /** Runs the main looper's timers and waits for background work until an activity starts or 8 s pass. */
+    private static Intent settle(Application app) throws InterruptedException {
+        for (int i = 0; i < 80; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            sb.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
