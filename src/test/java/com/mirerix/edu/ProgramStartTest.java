@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,14 +45,14 @@ public class ProgramStartTest {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             Intent next = settle(app);
-            System.out.println("Screen: " + type.getSimpleName() + " " + texts(activity.getWindow().getDecorView()));
+            System.out.println("Screen: " + type.getSimpleName() + " " + AppDriver.texts(activity));
             ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
             // Intro pages: a user swipes to the last page, then taps the button it shows.
             while (next == null && pager != null && pager.getAdapter() != null
                     && pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
                 settle(app);
-                System.out.println("  page " + (pager.getCurrentItem() + 1) + " " + texts(pager));
+                System.out.println("  page " + (pager.getCurrentItem() + 1) + " " + AppDriver.texts(pager));
                 if (pager.getCurrentItem() == pager.getAdapter().getCount() - 1) {
                     View start = activity.findViewById(R.id.start_btn);
                     if (start != null && start.isShown()) {
@@ -83,18 +82,6 @@ public class ProgramStartTest {
         return null;
     }
 
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            sb.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
 
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
