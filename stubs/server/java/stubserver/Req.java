@@ -226,7 +226,7 @@ final class Req {
         for (String part : head.split(";")) {
             String t = part.trim();
             if (t.toLowerCase().startsWith(key + "=")) {
-                return t.substring(key.length() + 1).replace("\"", "").trim();
+                return t.substring(key.length() + 1).split("\r\n")[0].replace("\"", "").trim();
             }
         }
         return null;

@@ -87,6 +87,9 @@ public final class AppDriver {
 
     /** Logs in with phone and password on the login screen; returns the intent of the main screen it opens. */
     public static Intent login(String phone, String password) {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // screens started before the login are not its result
+        }
         LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.tel_edit)).setText(phone);
         ((EditText) login.findViewById(R.id.pwd_edit)).setText(password);

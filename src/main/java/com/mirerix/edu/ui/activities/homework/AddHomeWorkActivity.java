@@ -146,7 +146,7 @@ public class AddHomeWorkActivity extends BaseActivity {
     /**
      * submit() sets this to 2 for a self-made set, so the value sent is 0, 1 or 2.
      */
-    private String homeworkType = "0"; // 0.视频 1.音频
+    private String homeworkType = "0"; // 0.绘本 1.视频
 
     private String result = "";
 
@@ -290,12 +290,12 @@ public class AddHomeWorkActivity extends BaseActivity {
             formData = "{\"homeworkType\": " + homeworkType + ",  \"simpleMessageSetId\": " + messageSetId + "," +
                     "\"title\": " + JSONObject.quote(taskTile) + ",\"desc\": " + JSONObject.quote(taskDesc) + ",\"deadLine\": \"" + taskTime + "\", \"classId\": " + classId + "}";
         } else {
-            // Only the exact string "true" gives type 0 (video). Anything else, including null,
-            // gives 1.
+            // Only the exact string "true" gives type 1 (video). Anything else, including null,
+            // gives 0.
             if ("true".equals(isVideo)) {
-                homeworkType = "0";
-            } else {
                 homeworkType = "1";
+            } else {
+                homeworkType = "0";
             }
 
             formData = "{\"homeworkType\": " + homeworkType + ",  \"lessonId\": " + lessonId + "," +
