@@ -88,9 +88,17 @@ public class LayoutHelper {
         return params;
     }
 
+    /**
+     * As with three values, the third is a weight when width or height is 0
+     * (InteractiveRoomActivity's card passes (-1, 0, 1, 0, 15, 0, 0)).
+     */
     public static LinearLayout.LayoutParams createLinear(int width, int height, int gravity, int leftMargin, int topMargin, int rightMargin, int bottomMargin) {
         LinearLayout.LayoutParams params = createLinear(width, height, leftMargin, topMargin, rightMargin, bottomMargin);
-        params.gravity = gravity;
+        if (width == 0 || height == 0) {
+            params.weight = gravity;
+        } else {
+            params.gravity = gravity;
+        }
         return params;
     }
 
