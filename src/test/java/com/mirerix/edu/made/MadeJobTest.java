@@ -1,0 +1,107 @@
+package com.mirerix.edu.made;
+
+import static com.mirerix.edu.made.MadeSteps.decor;
+import static com.mirerix.edu.made.MadeSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mirerix.edu.AppDriver;
+import com.mirerix.edu.R;
+import com.mirerix.edu.ui.activities.made.AddCoverUnitActivity;
+import com.mirerix.edu.ui.activities.made.CreateUnitActivity;
+import com.mirerix.edu.ui.activities.made.MadeListActivity;
+import com.mirerix.edu.ui.activities.made.PreviewUnitActivity;
+import com.mirerix.edu.ui.activities.made.UnitListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Jobs 41-43: the teacher's self-made books, their units and the pages of a unit. */
+@RunWith(RobolectricTestRunner.class)
+public class MadeJobTest {
+
+    @Test
+    public void teacherCreatesABookSeesItListedAndDeletesIt() {
+        AppDriver.login(AppDriver.TEACHER, AppDriver.TEACHER_PASSWORD);
+        MadeListActivity list = AppDriver.open(MadeListActivity.class);
+        View screen = decor(list);
+        MadeSteps.createBook(list, "Farm Animals", "农场动物");
+        MadeSteps.createBook(list, "Sea Animals", "海洋动物");
+        assertTrue(AppDriver.waitFor(() -> AppDriver.texts(screen).contains("[Farm Animals]")
+                && AppDriver.texts(screen).contains("[Sea Animals]")));
+
+        tap(screen, "管理");
+        tap(screen, "Farm Animals");
+        tap(screen, "删除课本");
+        MadeSteps.confirmDialog();
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(screen).contains("Farm Animals")));
+        assertTrue(AppDriver.texts(screen).contains("[Sea Animals]"));
+        assertTrue(AppDriver.texts(screen).contains("[新建课本]"));
+    }
+
+    @Test
+    public void teacherAddsAUnitWithNameAndCoverAndDeletesIt() {
+        AppDriver.login(AppDriver.TEACHER, AppDriver.TEACHER_PASSWORD);
+        MadeListActivity list = AppDriver.open(MadeListActivity.class);
+        MadeSteps.createBook(list, "Safari", "野生动物");
+        assertTrue(AppDriver.waitForText(decor(list), "Safari"));
+        UnitListActivity units = MadeSteps.openBook(list, "Safari");
+        View screen = decor(units);
+        assertTrue(AppDriver.waitForText(screen, "查无信息"));
+
+        AddCoverUnitActivity[] add = new AddCoverUnitActivity[1];
+        CreateUnitActivity create = MadeSteps.addUnit(units, add, "Lions");
+        Map<?, ?> unit = (Map<?, ?>) create.getIntent().getSerializableExtra("map");
+        assertEquals("Lions", unit.get("name"));
+        assertEquals("Safari", unit.get("BookName"));
+        MadeSteps.pickPicture(create, MadeSteps.page(create, 1).findViewById(R.id.pic_btn), "page-1.jpg");
+        MadeSteps.saveUnit(units, add[0], create);
+        assertTrue(AppDriver.waitForText(screen, "Lions"));
+
+        tap(screen, "管理");
+        tap(screen, "Lions");
+        tap(screen, "删除");
+        MadeSteps.confirmDialog();
+        assertTrue(AppDriver.waitForText(screen, "查无信息"));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void teacherBuildsAUnitPageByPageWithARecordingPreviewsAndSavesIt() {
+        AppDriver.login(AppDriver.TEACHER, AppDriver.TEACHER_PASSWORD);
+        MadeListActivity list = AppDriver.open(MadeListActivity.class);
+        MadeSteps.createBook(list, "Ocean", "海洋");
+        assertTrue(AppDriver.waitForText(decor(list), "Ocean"));
+        UnitListActivity units = MadeSteps.openBook(list, "Ocean");
+        assertTrue(AppDriver.waitForText(decor(units), "查无信息"));
+        AddCoverUnitActivity[] add = new AddCoverUnitActivity[1];
+        CreateUnitActivity create = MadeSteps.addUnit(units, add, "Whales");
+
+        MadeSteps.pickPicture(create, MadeSteps.page(create, 1).findViewById(R.id.pic_btn), "page-1.jpg");
+        String length = MadeSteps.record(create, MadeSteps.page(create, 1), 1500);
+        assertEquals("00:01", length);
+        create.findViewById(R.id.tj_btn).performClick();
+        MadeSteps.pickPicture(create, MadeSteps.page(create, 2).findViewById(R.id.pic_btn), "page-2.jpg");
+
+        PreviewUnitActivity preview = MadeSteps.preview(create);
+        assertEquals("2", ((TextView) preview.findViewById(R.id.zg_num)).getText().toString());
+        assertTrue(AppDriver.texts(preview).contains("[00:01]"));
+        preview.findViewById(R.id.right_btn).performClick();
+        assertEquals("2", ((TextView) preview.findViewById(R.id.dq_num)).getText().toString());
+        MadeSteps.saveUnit(units, add[0], create, preview);
+        assertTrue(AppDriver.waitForText(decor(units), "Whales"));
+
+        tap(decor(units), "Whales");
+        CreateUnitActivity saved = MadeSteps.next(units, CreateUnitActivity.class);
+        assertTrue(AppDriver.waitFor(() -> ((ViewGroup) saved.findViewById(R.id.dy_gl)).getChildCount() == 2
+                && AppDriver.texts(saved).contains("[音频1]") && AppDriver.texts(saved).contains("[00:01]")));
+    }
+}
