@@ -166,13 +166,15 @@ final class Catalog {
         });
         Backend.on("App/DubbingRankList", false, r -> {
             List<Row> out = new ArrayList<>();
-            for (Row d : Db.where("Dubbing", "isPublic", true)) {
+            List<Row> rows = Db.where("Dubbing", "isPublic", true);
+            rows.sort(Db.newestFirst());
+            for (Row d : rows) {
                 Row u = Db.get("User", d.l("userId"));
                 if (u != null && u.l("schoolId") == r.me().l("schoolId")) {
                     out.add(Dto.dubbing(d, r.me()));
                 }
             }
-            out.sort(Comparator.comparingLong((Row d) -> -d.l("likeCount")).thenComparing(Db.newestFirst()));
+            out.sort(Comparator.comparingLong((Row d) -> -d.l("likeCount")));
             return r.page(out);
         });
 
@@ -278,11 +280,14 @@ final class Catalog {
         // ---- Dubbing ----
         Backend.on("Dubbing/GetDubbingRank", false, r -> {
             List<Row> out = new ArrayList<>();
-            for (Row d : Db.where("Dubbing", "lessonId", r.l("LessonId"), "isPublic", true)) {
+            List<Row> rows = Db.where("Dubbing", "lessonId", r.l("LessonId"), "isPublic", true);
+            rows.sort(Db.newestFirst());
+            for (Row d : rows) {
                 out.add(Dto.dubbing(d, r.me()));
             }
-            out.sort(r.l("SortType") == 1 ? Db.newestFirst()
-                    : Comparator.comparingLong((Row d) -> -d.l("likeCount")).thenComparing(Db.newestFirst()));
+            if (r.l("SortType") != 1) {
+                out.sort(Comparator.comparingLong((Row d) -> -d.l("likeCount")));
+            }
             return r.page(out);
         });
         Backend.on("Dubbing/Get", false, r -> {

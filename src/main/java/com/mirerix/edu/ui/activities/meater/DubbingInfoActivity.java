@@ -549,7 +549,7 @@ public class DubbingInfoActivity extends BaseActivity {
                 if(id>0) {
                     Bundle bundle ;
                     if(lessonDetail.isVideo){
-                        bundle = VideoDubbingDoActivity.newBundle(id,"");
+                        bundle = VideoDubbingDoActivity.newBundle(dubbingInfo.lessonId,"");
                         // Request code 10 is used for both the video and the picture dubbing
                         // screens.
                         interceptor.startActivityForResult(this, VideoDubbingDoActivity.class, bundle, 10);
