@@ -37,6 +37,7 @@ import com.mirerix.edu.ui.activities.simplemessageset.SimpleMessageSetActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -209,6 +210,8 @@ final class HomeworkSteps {
     }
 
     static void sendText(SimpleMessageSetActivity set, String text) {
+        // as a user does, waits until the loading dialog (the reply set being made) has closed
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         ((EditText) set.findViewById(R.id.com_edit)).setText(text);
         set.findViewById(R.id.tv_comment_text).performClick();
         assertTrue(AppDriver.waitForText(set.findViewById(R.id.recycler_view), text));
