@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,7 +45,7 @@ public class ProgramStartTest {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             Intent next = settle(app);
             System.out.println("Screen: " + type.getSimpleName() + " " + AppDriver.texts(activity));
-            ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
+            ViewPager pager = AppDriver.find(activity.getWindow().getDecorView(), ViewPager.class);
             // Intro pages: a user swipes to the last page, then taps the button it shows.
             while (next == null && pager != null && pager.getAdapter() != null
                     && pager.getCurrentItem() < pager.getAdapter().getCount() - 1) {
@@ -82,19 +81,4 @@ public class ProgramStartTest {
         return null;
     }
 
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -55,7 +55,7 @@ public class ClassesJobTest {
         assertTrue(shown, shown.contains("[邀请学生]") && shown.contains("[自制绘本]") && shown.contains("[添加学生]"));
         assertFalse(shown, shown.contains("[作品秀场]") || shown.contains("[班级作业]"));
         // The header shows the server's home banner picture instead of the built-in one.
-        ImageView header = ClassesSteps.find(ClassesSteps.find(root, CusScrollView.class), ImageView.class);
+        ImageView header = AppDriver.find(AppDriver.find(root, CusScrollView.class), ImageView.class);
         assertTrue(AppDriver.waitFor(() -> header.getDrawable() instanceof BitmapDrawable
                 && shadowOf(header.getDrawable()).getCreatedFromResId() == -1));
     }

@@ -113,22 +113,7 @@ final class ClassesSteps {
 
     /** The first EditText of a dialog. */
     static EditText findEdit(android.app.Dialog dialog) {
-        return find(dialog.getWindow().getDecorView(), EditText.class);
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppDriver.find(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     /** Taps the item with the text in the latest AlertDialog's list. */

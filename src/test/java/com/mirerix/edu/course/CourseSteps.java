@@ -3,7 +3,6 @@ package com.mirerix.edu.course;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.mirerix.edu.AppDriver;
 import com.mirerix.edu.MainNewActivity;
@@ -90,7 +89,7 @@ public final class CourseSteps {
     /** The view showing the text ("[text]" or "text"), or its nearest clickable parent. */
     public static View viewWithText(View root, String text) {
         String plain = text.startsWith("[") ? text.substring(1, text.length() - 1) : text;
-        View found = find(root, plain);
+        View found = AppDriver.findText(root, plain);
         for (View v = found; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.hasOnClickListeners()) {
                 return v;
@@ -99,44 +98,13 @@ public final class CourseSteps {
         return found;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View v = find(((ViewGroup) view).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps item position of the first grid under root, as a user does. */
     public static void clickGridItem(View root, int position) {
-        AbsListView grid = first(root, AbsListView.class);
+        AbsListView grid = AppDriver.find(root, AbsListView.class);
         AppDriver.idle();
         View item = grid.getChildAt(position) != null ? grid.getChildAt(position)
                 : grid.getAdapter().getView(position, null, grid);
         grid.performItemClick(item, position, grid.getAdapter().getItemId(position));
         AppDriver.idle();
-    }
-
-    /** The first view of the type under root, depth first. */
-    public static <T extends View> T first(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T v = first(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -62,7 +62,7 @@ public class DubbingJobTest {
     @Test
     public void studentBrowsesTextbooksByCategory() {
         Activity main = DubbingSteps.enter(AppDriver.STUDENT, AppDriver.STUDENT_PASSWORD);
-        DubbingSteps.tap((View) DubbingSteps.textView(main.getWindow().getDecorView(), "发现").getParent().getParent());
+        DubbingSteps.tap((View) AppDriver.findText(main.getWindow().getDecorView(), "发现").getParent().getParent());
         assertTrue(waitForText(main.getWindow().getDecorView(), "绘本"));
         DubbingSteps.clickText(main.getWindow().getDecorView(), "绘本");
         Intent list = nextStarted();
@@ -104,7 +104,7 @@ public class DubbingJobTest {
         DubbingSteps.mediaPlays();
         VideoPreviewActivity video = open(VideoPreviewActivity.class,
                 new Intent(AppDriver.app(), VideoPreviewActivity.class).putExtra("lessonId", "1"));
-        NiceVideoPlayer player = DubbingSteps.find(video.getWindow().getDecorView(), NiceVideoPlayer.class);
+        NiceVideoPlayer player = AppDriver.find(video.getWindow().getDecorView(), NiceVideoPlayer.class);
         assertTrue(waitFor(player::isPlaying));
         video.finish();
 

@@ -218,7 +218,7 @@ public class HomeworkJobTest {
         clickText(templates, text);
         clickText(templates, "删除评语");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(waitFor(() -> textView(templates.getWindow().getDecorView(), text) == null));
+        assertTrue(waitFor(() -> AppDriver.findText(templates.getWindow().getDecorView(), text) == null));
     }
 
     private static JSONObject serverResult(String action) {

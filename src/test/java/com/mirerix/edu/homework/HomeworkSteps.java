@@ -13,9 +13,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.mirerix.edu.AppDriver;
 import com.mirerix.edu.MainNewActivity;
@@ -87,39 +85,9 @@ final class HomeworkSteps {
         return prefix + " " + System.nanoTime() % 1000000;
     }
 
-    static TextView textView(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The nearest view around the shown text that reacts to clicks (a list row, a button); null if not shown. */
     static View rowOf(View root, String text) {
-        View view = textView(root, text);
+        View view = AppDriver.findText(root, text);
         while (view != null && !view.hasOnClickListeners()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -267,7 +235,7 @@ final class HomeworkSteps {
     static CommentTempActivity addTemplate(String text) {
         CommentTempActivity templates = AppDriver.open(CommentTempActivity.class);
         clickText(templates, "添加评语");
-        first(dialog().getWindow().getDecorView(), EditText.class).setText(text);
+        AppDriver.find(dialog().getWindow().getDecorView(), EditText.class).setText(text);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppDriver.waitForText(templates.getWindow().getDecorView(), text));
         return templates;

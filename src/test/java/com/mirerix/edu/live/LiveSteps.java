@@ -58,28 +58,13 @@ final class LiveSteps {
 
     /** Taps what shows the text (its nearest clickable ancestor). */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = AppDriver.findText(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
         v.performClick();
         AppDriver.idle();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static View findHint(View view, String hint) {
@@ -137,7 +122,7 @@ final class LiveSteps {
             return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
         }));
         AppDriver.idle();
-        RecyclerView teachers = findType(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), RecyclerView.class);
+        RecyclerView teachers = AppDriver.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), RecyclerView.class);
         teachers.getChildAt(0).findViewById(R.id.btn).performClick();
         add.findViewById(R.id.hd_btn).performClick();
         ((TextView) add.findViewById(R.id.rec_name)).setText(title);
@@ -167,20 +152,5 @@ final class LiveSteps {
     static void clickFirst(AdapterView<?> grid) {
         AppDriver.idle();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-    }
-
-    static <T> T findType(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findType(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

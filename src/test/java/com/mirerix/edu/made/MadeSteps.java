@@ -45,7 +45,7 @@ final class MadeSteps {
 
     /** Taps what shows the text: the list row it sits in, or its nearest clickable ancestor. */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = AppDriver.findText(root, text);
         assertNotNull("no view shows " + text, v);
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             ViewParent p = c.getParent();
@@ -60,21 +60,6 @@ final class MadeSteps {
             }
         }
         AppDriver.idle();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static View decor(Activity a) {
