@@ -227,7 +227,7 @@ final class Accounts {
         });
         Backend.on("Profile/UpdateUserInfo", false, r -> {
             Row u = r.me();
-            for (String k : new String[]{"avatarUrl", "surname", "name", "sex", "englishName", "emailAddress"}) {
+            for (String k : new String[]{"avatarUrl", "surname", "name", "sex", "englishName", "emailAddress", "userName"}) {
                 if (r.p.containsKey(k)) {
                     u.set(k, r.s(k));
                 }

@@ -34,6 +34,8 @@ public class ProgramStartTest {
     public void startRestsOnTheLoginScreen() throws Exception {
         Activity resting = start();
         assertEquals("com.mirerix.edu.ui.activities.LoginActivity", resting.getClass().getName());
+        // The ad's link reaches the login screen, which caches it for the next start's ad.
+        assertEquals("http://api.school-app.example/pages/ad.html", resting.getIntent().getStringExtra("targetUrl"));
     }
 
     static Activity start() throws Exception {

@@ -117,9 +117,12 @@ public class WxShareUtils {
                                 String shareText, String shareSubText, Bitmap shareBimmap,
                                 final int shareStatus, AlertDialog dialog) {
         final IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, wxappId);
-        // When WeChat is missing, only a toast is shown and the dialog stays open.
+        // When WeChat is missing, a toast is shown and the dialog is dismissed.
         if (!iwxapi.isWXAppInstalled()) {
             SystemTools.Toast(context, "您还没有安装微信");
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         } else {
             WXWebpageObject wxWebpageObject = new WXWebpageObject();
             wxWebpageObject.webpageUrl = shareUrl;
@@ -137,7 +140,7 @@ public class WxShareUtils {
                 req.scene = 1;
             }
             iwxapi.sendReq(req);
-            // The dialog is dismissed only after the request has been sent.
+            // The dialog is dismissed after the request has been sent.
             if (dialog != null) {
                 dialog.dismiss();
             }

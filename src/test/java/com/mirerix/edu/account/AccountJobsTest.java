@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -139,6 +140,10 @@ public class AccountJobsTest {
         settings.findViewById(R.id.clear_btn).performClick();
         assertEquals("0K", size.getText().toString());
         assertFalse(cached.exists());
+        ((CompoundButton) settings.findViewById(R.id.s_v2)).setChecked(true);
+        SettingActivity reopened = AppDriver.open(SettingActivity.class);
+        assertTrue(((CompoundButton) reopened.findViewById(R.id.s_v2)).isChecked());
+        assertFalse(((CompoundButton) reopened.findViewById(R.id.s_v1)).isChecked());
 
         settings.findViewById(R.id.tcdl).performClick();
         AccountSteps.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -156,6 +161,7 @@ public class AccountJobsTest {
         assertTrue(AppDriver.waitFor(() -> "韩梅梅".equals(surname.getText().toString())));
         surname.setText("韩小梅");
         ((EditText) profile.findViewById(R.id.yw_name)).setText("Lucy");
+        ((EditText) profile.findViewById(R.id.user)).setText("hanmeimei");
         profile.findViewById(R.id.boy_btn).performClick();
         profile.findViewById(R.id.sel_brith).performClick();
         ViewGroup wheels = (ViewGroup) ((NumberPicker) findPicker(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())).getParent();
@@ -174,8 +180,10 @@ public class AccountJobsTest {
             assertTrue(AppDriver.waitFor(() -> "韩小梅".equals(((EditText) again.findViewById(R.id.zs_name)).getText().toString())));
             assertEquals("Lucy", ((EditText) again.findViewById(R.id.yw_name)).getText().toString());
             assertEquals("2015-03-09", ((TextView) again.findViewById(R.id.brith)).getText().toString());
+            assertEquals("hanmeimei", ((EditText) again.findViewById(R.id.user)).getText().toString());
+            assertEquals(MainNewActivity.class.getName(), AppDriver.login(STUDENT2, AppDriver.STUDENT_PASSWORD).getComponent().getClassName());
         } finally {
-            AccountSteps.post("Profile/UpdateUserInfo", "{\"surname\":\"韩梅梅\",\"englishName\":\"Lily\",\"sex\":\"Femail\",\"birthday\":\"2015-03-01\"}", AccountSteps.token());
+            AccountSteps.post("Profile/UpdateUserInfo", "{\"userName\":\"" + STUDENT2 + "\",\"surname\":\"韩梅梅\",\"englishName\":\"Lily\",\"sex\":\"Femail\",\"birthday\":\"2015-03-01\"}", AccountSteps.token());
         }
     }
 

@@ -125,14 +125,21 @@ public class ClassesJobTest {
         assertEquals("旧备注", ((TextView) edit.findViewById(R.id.remake)).getText().toString());
         type(edit, R.id.class_name, name + "改");
         type(edit, R.id.remake, "新备注");
+        edit.findViewById(R.id.lin_create_class_change_img).performClick();
+        ClassesSteps.pickPicture(edit);
         edit.findViewById(R.id.save_btn).performClick();
         assertTrue(AppDriver.waitFor(edit::isFinishing));
         assertEquals(10, shadowOf(edit).getResultCode());
 
         shadowOf(detail).receiveResult(editIntent, 10, new Intent());
         assertTrue(AppDriver.waitForText(detail.getWindow().getDecorView(), name + "改"));
+        assertEquals(name + "改", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         detail.findViewById(R.id.edit_btn).performClick();
-        assertEquals("新备注", shadowOf(detail).getNextStartedActivityForResult().intent.getStringExtra("desc"));
+        Intent edited = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals("新备注", edited.getStringExtra("desc"));
+        // The newly picked picture was uploaded: the class keeps a served URL, not the local path.
+        assertTrue(edited.getStringExtra("photoCoverUrl"), edited.getStringExtra("photoCoverUrl").matches("http://.*/files/\\d+/class-\\d+\\.png")
+                && !edited.getStringExtra("photoCoverUrl").equals(editIntent.getStringExtra("photoCoverUrl")));
     }
 
     @Test
@@ -148,6 +155,9 @@ public class ClassesJobTest {
         String shown = AppDriver.texts(root);
         assertTrue(shown, shown.matches(".*\\[邀请码:[A-Z0-9]{6}\\].*"));
         assertTrue(shown, shown.contains("[" + phone + "]") && shown.contains("[Peppa Pig]") && shown.contains("[编辑]"));
+        ImageView cover = detail.findViewById(R.id.img_view);
+        assertTrue(AppDriver.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+                && shadowOf(cover.getDrawable()).getCreatedFromResId() == -1));
         tapText(root, phone);
         Intent student = shadowOf(detail).getNextStartedActivity();
         assertEquals(StudentInfoActivity.class.getName(), student.getComponent().getClassName());

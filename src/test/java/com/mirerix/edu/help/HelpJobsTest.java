@@ -83,6 +83,7 @@ public class HelpJobsTest {
         shadowOf(dialog).clickOnItem(0);
         // the logo is fetched as the thumbnail, then the page goes to the WeChat SDK, which finds no WeChat app
         assertTrue(AppDriver.waitFor(() -> "您还没有安装微信".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains("正在分享")));
     }
 
     @Test

@@ -78,6 +78,7 @@ public class AdverActivity extends BaseActivity {
                             recLen = 2;
                             Bundle bundle = new Bundle();
                             bundle.putString("adverUrl", adverUrl);
+                            bundle.putString("targetUrl", targetUrl);
                             interceptor.startActivityAndFinishCurrent(AdverActivity.this, GuideActivity.class, bundle);
                             return;
                         }

@@ -83,6 +83,7 @@ public class GuideActivity extends BaseActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("adverUrl", adverUrl);
+                bundle.putString("targetUrl", targetUrl);
                 interceptor.startActivityAndFinishCurrent(GuideActivity.this, LoginActivity.class, bundle);
             }
         });

@@ -22,6 +22,7 @@ import com.mirerix.edu.R;
 import com.mirerix.edu.base.BaseActivity;
 import com.mirerix.edu.base.ViewInject;
 import com.mirerix.edu.tools.SystemTools;
+import com.mirerix.edu.tools.Utils;
 import com.mirerix.edu.ui.activities.homework.AddHomeWorkActivity;
 import com.mirerix.edu.ui.activities.meater.LessonListActivity;
 import com.mirerix.edu.ui.activities.student.StudentInfoActivity;
@@ -217,8 +218,10 @@ public class ClassDetailctivity extends BaseActivity {
             // reference.
             titles = SystemTools.filterNull("" + map.get("title"));
             class_name.setText(titles);
+            title.setText(titles);
             desc = SystemTools.filterNull("" + map.get("desc"));
             photoCoverUrl = SystemTools.filterNull("" + map.get("photoCoverUrl"));
+            Utils.showImages(this, photoCoverUrl, img_view);
             String inviteCode = SystemTools.filterNull("" + map.get("inviteCode"));
             yqm.setText("邀请码:" + inviteCode);
             List<Map<String, Object>> studentProfileDtoList = (List<Map<String, Object>>) map.get("studentProfileDtoList");

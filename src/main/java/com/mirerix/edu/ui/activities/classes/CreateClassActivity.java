@@ -299,14 +299,18 @@ public class CreateClassActivity extends BaseActivity{
     }
 
     /**
-     * Same flow as submit, but uses PUT, adds the class id, and sends imagePhat as the cover URL
-     * with no upload step.
+     * Same flow as submit, but uses PUT and adds the class id. A newly picked picture is uploaded
+     * first; an unchanged cover keeps its URL.
      */
     private void update(){
+        String photoUrl = imagePhat;
+        if (!imagePhat.equals(photoCoverUrl)) {
+            photoUrl = toFileUpload(imagePhat);
+        }
         StringBuilder builder = new StringBuilder();
         builder.append("{");
         builder.append("\"photoCoverUrl\": ");
-        builder.append("\""+imagePhat+"\",");
+        builder.append("\""+photoUrl+"\",");
         builder.append("\"id\": ");
         builder.append("\""+classId+"\", ");
         builder.append(" \"title\": ");

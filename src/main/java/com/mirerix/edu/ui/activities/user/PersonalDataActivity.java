@@ -283,6 +283,7 @@ public class PersonalDataActivity extends BaseArcBarActivity {
                 "  \"surname\": \""+escapeJson(surname)+"\"," +
                 " \"sex\": \""+escapeJson(sex)+"\", " +
                 "\"englishName\":\""+escapeJson(englishName)+"\"," +
+                "\"userName\":\""+escapeJson(userName)+"\"," +
                 "\"birthday\":\""+escapeJson(birthday)+"\"" +
                 "}";
 

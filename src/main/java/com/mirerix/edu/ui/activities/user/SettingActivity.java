@@ -2,6 +2,7 @@ package com.mirerix.edu.ui.activities.user;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -90,16 +91,19 @@ public class SettingActivity extends BaseArcBarActivity {
 	 * 切换按钮
 	 */
 	private void switchBtn() {
+		final SharedPreferences sp = getSharedPreferences("share", MODE_PRIVATE);
+		s_v1.setChecked(sp.getBoolean("messageNotice", false));
+		s_v2.setChecked(sp.getBoolean("sound", false));
 		s_v1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				sp.edit().putBoolean("messageNotice", isChecked).commit();
 			}
 		});
 		s_v2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+				sp.edit().putBoolean("sound", isChecked).commit();
 			}
 		});
 	}
