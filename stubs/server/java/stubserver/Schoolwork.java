@@ -97,7 +97,9 @@ final class Schoolwork {
         Row r = set.pick("id", "title", "desc", "forHomeworkId", "creatorUserId", "creationTime");
         List<Object> list = new ArrayList<>();
         for (Row m : Db.where("SimpleMessage", "simpleMessageSetId", set.id())) {
-            list.add(m.pick("id", "simpleMessageSetId", "simpleMessageType", "content", "creatorUserId", "creationTime"));
+            Row row = m.pick("id", "simpleMessageSetId", "simpleMessageType", "content", "creatorUserId", "creationTime");
+            row.put("creatorUserFk", Dto.user(Db.get("User", m.l("creatorUserId"))));
+            list.add(row);
         }
         r.put("simpleMessageList", list);
         return r;

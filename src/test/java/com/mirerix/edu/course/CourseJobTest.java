@@ -52,6 +52,7 @@ public class CourseJobTest {
         View root = list.getWindow().getDecorView();
         assertTrue(waitFor(() -> CourseSteps.scrollTo(root, "[自然拼读18]")));
         assertTrue(texts(list).contains("[班级：三年级一班]"));
+        assertTrue(texts(CourseSteps.viewWithText(root, "[自然拼读18]")).contains("[进行中]"));
         assertFalse(CourseSteps.scrollTo(root, "暑期阅读18"));
         CourseSteps.viewWithText(root, "全部课程").performClick();
         assertTrue(waitFor(() -> CourseSteps.scrollTo(root, "[暑期阅读18]")));
@@ -83,6 +84,7 @@ public class CourseJobTest {
                 new Intent().setData(Uri.fromFile(picture)));
         pickTime(add, R.id.start_time);
         pickTime(add, R.id.end_time);
+        String start = ((TextView) add.findViewById(R.id.start_time)).getText().toString();
         ((EditText) add.findViewById(R.id.total_time)).setText("12");
         add.findViewById(R.id.kk_time).performClick();
         clickOk();
@@ -93,6 +95,10 @@ public class CourseJobTest {
         InteractiveRoomActivity room = AppDriver.open(InteractiveRoomActivity.class);
         assertTrue(waitFor(() -> CourseSteps.scrollTo(room.getWindow().getDecorView(), "[绘本直播课19]")));
         assertTrue(texts(room).contains("[老师：王芳]"));
+        CourseListActivity list = AppDriver.open(CourseListActivity.class);
+        assertTrue(waitFor(() -> CourseSteps.scrollTo(list.getWindow().getDecorView(), "[绘本直播课19]")));
+        // The course lists at the time entered on the add screen.
+        assertTrue(texts(CourseSteps.viewWithText(list.getWindow().getDecorView(), "[绘本直播课19]")).contains(" " + start + "]"));
         CourseSteps.viewWithText(room.getWindow().getDecorView(), "[绘本直播课19]").performClick();
         CourseInfoActivity info = AppDriver.open(CourseInfoActivity.class, AppDriver.nextStarted());
         assertTrue(waitFor(() -> texts(info).contains("[互动课程]")));
@@ -123,6 +129,8 @@ public class CourseJobTest {
         info.findViewById(R.id.zbjl).performClick();
         assertTrue(waitFor(() -> texts(info).contains("[正在直播]")));
         assertTrue(texts(info).contains("[进入]"));
+        // The running room has no end time yet.
+        assertEquals("", ((TextView) info.findViewById(R.id.jssj)).getText().toString());
     }
 
     @Test

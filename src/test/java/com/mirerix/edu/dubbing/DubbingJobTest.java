@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mirerix.edu.AppDriver;
 import com.mirerix.edu.R;
@@ -75,6 +76,14 @@ public class DubbingJobTest {
         Intent detail = nextStarted();
         assertEquals(DubbookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2", detail.getStringExtra("id"));
+
+        // 更多 under the 视频配音 section opens the list on the 视频配音 tab.
+        View sections = main.findViewById(R.id.story_linears);
+        ((View) AppDriver.findText(sections, "视频配音").getParent()).findViewById(R.id.story_more).performClick();
+        MaterialsListActivity videos = open(MaterialsListActivity.class, nextStarted());
+        ViewPager pager = videos.findViewById(R.id.pager);
+        assertTrue(waitFor(() -> pager.getAdapter() != null));
+        assertEquals("视频配音", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
     }
 
     /** Job 33: a book's lessons → one lesson's detail with its ranking → its preview. */
@@ -188,6 +197,7 @@ public class DubbingJobTest {
         work.findViewById(R.id.fs_btn).performClick();
         assertTrue(waitForText(root, "Great job!"));
 
+        assertEquals("配音", ((TextView) work.findViewById(R.id.save_btn)).getText().toString());
         work.findViewById(R.id.save_btn).performClick();
         Intent again = nextStarted();
         assertEquals(PictureDubbingActivity.class.getName(), again.getComponent().getClassName());
@@ -237,6 +247,14 @@ public class DubbingJobTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> !texts(favourites).contains("Who will help me?")));
         assertTrue(texts(favourites).contains("Muddy Puddles"));
+        // Manage mode ends with the delete button gone; removing the last favourite empties the list.
+        assertFalse(texts(favourites).contains("删除") || texts(favourites).contains("[收藏]"));
+        DubbingSteps.clickText(root, "管理");
+        DubbingSteps.clickText(root, "Muddy Puddles");
+        DubbingSteps.clickText(root, "删除");
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> !texts(favourites).contains("Muddy Puddles")));
     }
 
     /** Job 40: the likes ranking lists the school's students; the class ranking and the flowers page load too. */
@@ -247,6 +265,7 @@ public class DubbingJobTest {
         View root = rank.getWindow().getDecorView();
         assertTrue(waitForText(root, "韩梅梅"));
         assertTrue(texts(rank).contains("李雷"));
+        assertTrue(texts(rank), texts(rank).contains("[点赞榜] [鲜花榜] [成绩榜]"));
         rank.findViewById(R.id.bj_btn).performClick();
         assertTrue(waitForText(root, "韩梅梅"));
         rank.findViewById(R.id.tv2).performClick();

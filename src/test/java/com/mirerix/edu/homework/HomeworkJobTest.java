@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirerix.edu.AppDriver;
@@ -109,6 +111,8 @@ public class HomeworkJobTest {
         sendText(set, "I read it to my mum.");
         String texts = AppDriver.texts(set.findViewById(R.id.recycler_view));
         assertTrue(texts, texts.indexOf("Read page 5 aloud.") < texts.indexOf("I read it to my mum."));
+        // Each message shows its sender.
+        assertTrue(texts, texts.contains("[王芳]") && texts.contains("[" + STUDENT_NAME + "]"));
         assertTrue(rowTexts(open(HomeworkListActivity.class), title).contains("已完成"));
     }
 
@@ -161,6 +165,8 @@ public class HomeworkJobTest {
         shadowOf(dialog()).clickOnItem(Arrays.asList(shadowOf(dialog()).getItems()).indexOf(template));
         AppDriver.idle();
         assertEquals(template, ((EditText) submit.findViewById(R.id.com_edit)).getText().toString());
+        // The stars show no row numbers beside them.
+        assertEquals("", AppDriver.texts(submit.findViewById(R.id.flower_linear)));
         ((ViewGroup) submit.findViewById(R.id.flower_linear)).getChildAt(3).performClick();
         assertEquals("4", ((TextView) submit.findViewById(R.id.pf_num)).getText().toString());
         submit.findViewById(R.id.save_btn).performClick();
@@ -207,6 +213,14 @@ public class HomeworkJobTest {
         String deal = "Homework/GetHomeworkDeal?homeworkDealId=" + review.getExtras().getLong("homeworkDealId");
         assertTrue(waitFor(() -> serverResult(deal).optInt("flowerCount") == 3));
         assertTrue(rowTexts(open(CorrectionTaskActivity.class, task), STUDENT_NAME).contains("已批改"));
+        // The student views the done homework (查看) and sees the three flowers on their reply.
+        student();
+        clickText(open(HomeworkListActivity.class), title);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        SimpleMessageSetActivity mine = open(SimpleMessageSetActivity.class, started(SimpleMessageSetActivity.class));
+        ViewGroup stars = mine.findViewById(R.id.flower_linear);
+        assertTrue(waitFor(() -> ((GradientDrawable) ((ImageView) stars.getChildAt(2)).getDrawable()).getColor().getDefaultColor() == 0xFFFFB700));
+        assertEquals(0xFFDDDDDD, ((GradientDrawable) ((ImageView) stars.getChildAt(3)).getDrawable()).getColor().getDefaultColor());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mirerix.edu.AppDriver;
 import com.mirerix.edu.R;
+import com.mirerix.edu.course.CourseSteps;
 import com.mirerix.edu.ui.activities.made.AddCoverUnitActivity;
 import com.mirerix.edu.ui.activities.made.CreateUnitActivity;
 import com.mirerix.edu.ui.activities.made.MadeListActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 41-43: the teacher's self-made books, their units and the pages of a unit. */
@@ -31,6 +33,10 @@ public class MadeJobTest {
     @Test
     public void teacherCreatesABookSeesItListedAndDeletesIt() {
         AppDriver.login(AppDriver.TEACHER, AppDriver.TEACHER_PASSWORD);
+        // Books made in other tests go first, so that deleting both books here empties the list.
+        for (Object book : (List<?>) ((Map<?, ?>) CourseSteps.post("Profile/GetAllMyBook", "{\"maxResultCount\":1000}")).get("items")) {
+            CourseSteps.post("MediaToolAppServeice/DeleteBook", "{\"id\":" + ((Map<?, ?>) book).get("id") + "}");
+        }
         MadeListActivity list = AppDriver.open(MadeListActivity.class);
         View screen = decor(list);
         MadeSteps.createBook(list, "Farm Animals", "农场动物");
@@ -45,6 +51,12 @@ public class MadeJobTest {
         assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(screen).contains("Farm Animals")));
         assertTrue(AppDriver.texts(screen).contains("[Sea Animals]"));
         assertTrue(AppDriver.texts(screen).contains("[新建课本]"));
+
+        tap(screen, "管理");
+        tap(screen, "Sea Animals");
+        tap(screen, "删除课本");
+        MadeSteps.confirmDialog();
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(screen).contains("Sea Animals")));
     }
 
     @Test

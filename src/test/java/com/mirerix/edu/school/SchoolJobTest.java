@@ -39,10 +39,14 @@ public class SchoolJobTest {
         AppDriver.login(AppDriver.TEACHER, AppDriver.TEACHER_PASSWORD);
         CourseSteps.post("Notice/Create", "{\"type\":2,\"title\":\"春游通知46\",\"content\":\"周五去植物园\",\"classIdList\":["
                 + CourseSteps.classId() + "]}");
+        // Ten newer notices put it 11th in the list.
+        for (int i = 0; i < 10; i++) {
+            CourseSteps.post("Notice/Create", "{\"type\":2,\"title\":\"通知" + i + "\",\"content\":\"放假\",\"classIdList\":[" + CourseSteps.classId() + "]}");
+        }
         CourseSteps.logout();
         AppDriver.login(AppDriver.STUDENT, AppDriver.STUDENT_PASSWORD);
         NoticeListActivity list = AppDriver.open(NoticeListActivity.class);
-        assertTrue(waitFor(() -> texts(list).contains("[春游通知46]")));
+        assertTrue(waitFor(() -> CourseSteps.scrollTo(list.getWindow().getDecorView(), "[春游通知46]")));
         assertFalse(texts(list).contains("[发布公告]"));
         CourseSteps.viewWithText(list.getWindow().getDecorView(), "春游通知46").performClick();
         Intent next = AppDriver.nextStarted();

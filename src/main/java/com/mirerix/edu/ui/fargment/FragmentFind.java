@@ -409,12 +409,12 @@ public class FragmentFind extends BaseFragment{
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(getActivity(), MaterialsListActivity.class);
-					// Only VideoBook (1) and PictureBook (2) set a position. Any other
-					// categoryType opens the list without one.
+					// Only VideoBook (0) and PictureBook (1) set a position, the index of their
+					// tab. Any other categoryType opens the list without one.
 					if("VideoBook".equals(objMap.get("categoryType"))){
-						intent.putExtra("position",String.valueOf(1));
+						intent.putExtra("position",String.valueOf(0));
 					}else if("PictureBook".equals(objMap.get("categoryType"))){
-						intent.putExtra("position",String.valueOf(2));
+						intent.putExtra("position",String.valueOf(1));
 					}
 					intent.putExtra("state", "2");
 					startActivityForResult(intent, 10);

@@ -431,8 +431,9 @@ public class CourseInfoActivity extends BaseActivity {
 			String week = SystemTools.dateToWeek(current.substring(0, 10)) + " " + current.substring(11, 16);
 			kssj.setText(week);
 			TextView jssj = (TextView) view.findViewById(R.id.jssj);
-			SystemTools.dateEdit("" + m.get("endTime"));
-			jssj.setText(SystemTools.dateToWeek(current.substring(0, 10)) + " " + current.substring(11, 16));
+			// A room still running has no end time yet.
+			String end = SystemTools.dateEdit("" + m.get("endTime"));
+			jssj.setText(end.length() < 16 ? "" : SystemTools.dateToWeek(end.substring(0, 10)) + " " + end.substring(11, 16));
 			TextView zbzt = (TextView) view.findViewById(R.id.zbzt);
 			TextView cz = (TextView) view.findViewById(R.id.cz);
 			final String status = SystemTools.filterNull(""+m.get("status"));

@@ -279,6 +279,9 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
                             // turns load-more off.
                             swipeLayout.setLoadMoreEnabled(list.size() >= 20);
                         } else {
+                            if (page == 0) {
+                                madeListAdapter.clear();
+                            }
                             swipeLayout.setLoadMoreEnabled(false);
                         }
                     }

@@ -124,7 +124,7 @@ public class NoticeListActivity extends BaseArcBarActivity implements OnRefreshL
      *      网络获取数据*/
     public void notice() {
         // page is an item offset sent as SkipCount. For example, page=20 gives SkipCount=20.
-        String params = "?Sorting=" + Sorting + "&SkipCount=" + page + "&MaxResultCount=10";
+        String params = "?Sorting=" + Sorting + "&SkipCount=" + page + "&MaxResultCount=20";
         Map<String, Object> data = clazz.getResultGet("https://api.school-app.example/api/services/app/Notice/GetAllMy"+params, accessToken, this);
         if (data == null) {
             Message message = new Message();

@@ -725,6 +725,7 @@ public class SimpleMessageSetActivity extends BaseActivity {
                         flowerCount=homeworkDeallResult.flowerCount;
                         msgSetId=homeworkDeallResult.simpleMessageSetId;
                         homeworkId=homeworkDeallResult.homeworkId;
+                        flushFlowerCount();
                         loadOrCreateDefaultSimpleMessageSet();
                         loadHomework();
                     }

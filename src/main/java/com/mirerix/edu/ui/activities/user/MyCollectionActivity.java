@@ -206,7 +206,7 @@ public class MyCollectionActivity extends BaseArcBarActivity implements OnRefres
                 madeListAdapter.setManager(false);
                 actionBarView.setRightTitle("管理");
                 SystemTools.setCornerBackground(createAddDeleteBtn, 22, 22, 22, 22, 0xff5c8de9);
-                createAddDeleteBtn.setText("收藏");
+                createAddDeleteBtn.setVisibility(View.GONE);
                 bookId = "";
                 if (dlg != null) {
                     dlg.dismiss();
@@ -297,6 +297,9 @@ public class MyCollectionActivity extends BaseArcBarActivity implements OnRefres
                             }
                             swipeLayout.setLoadMoreEnabled(list.size() >= 20 ? true : false);
                         } else {
+                            if (page == 0) {
+                                madeListAdapter.clear();
+                            }
                             swipeLayout.setLoadMoreEnabled(false);
                         }
                     }

@@ -126,9 +126,9 @@ public class ClassCourseCell extends LinearLayout {
                 // logs it, and none of the text fields are updated.
                 Utils.showImageRans((FragmentActivity) mContext,course.getPhotoCoverUrl(),SystemTools.dp(10),imageView);
                 if(course.isDeleted()){
-                    runView.setText("进行中");
-                }else{
                     runView.setText("已完成");
+                }else{
+                    runView.setText("进行中");
                 }
                 String week="";
                 // Minutes since midnight. For example, day 3 with 545 gives "星期三 09:05": 545/60 =
