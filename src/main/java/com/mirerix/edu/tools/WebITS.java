@@ -92,14 +92,6 @@ public class WebITS {
             return code;
         }
 
-        public String getMessage() {
-            return message;
-        }
-
-        public String getSid() {
-            return sid;
-        }
-
         public Object getData() {
             return data;
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.mirerix.edu.AppDriver;
+import com.mirerix.edu.MyApplication;
 import com.mirerix.edu.R;
 import com.mirerix.edu.ui.activities.classes.InteractiveRoomActivity;
 import com.mirerix.edu.ui.activities.course.CourseInfoActivity;
@@ -107,6 +108,12 @@ public class LiveJobTest {
         tap(student, "发送");
         assertTrue(AppDriver.waitForText(student, "Hello, teacher!"));
         assertTrue(AppDriver.waitFor(() -> heard.contains(studentId + ":Hello, teacher!")));
+
+        // The teacher's call to the student, as the room relays it; accepted, the student's preview bears the name.
+        MyApplication.apiClient.invitConnect(roomId, studentId, result -> { });
+        assertTrue(AppDriver.waitForText(student, "[王芳发起了直播]"));
+        tap(student, "接受");
+        assertTrue(AppDriver.waitForText(student, "[李雷]"));
         teacherHub.stop();
         studentRoom.pause().stop().destroy();
     }

@@ -3,6 +3,7 @@ package com.mirerix.edu.made;
 import static com.mirerix.edu.made.MadeSteps.decor;
 import static com.mirerix.edu.made.MadeSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -102,6 +104,7 @@ public class MadeJobTest {
         assertEquals("00:01", length);
         create.findViewById(R.id.tj_btn).performClick();
         MadeSteps.pickPicture(create, MadeSteps.page(create, 2).findViewById(R.id.pic_btn), "page-2.jpg");
+        assertEquals("00:02", MadeSteps.record(create, MadeSteps.page(create, 2), 2400));
 
         PreviewUnitActivity preview = MadeSteps.preview(create);
         assertEquals("2", ((TextView) preview.findViewById(R.id.zg_num)).getText().toString());
@@ -114,6 +117,9 @@ public class MadeJobTest {
         tap(decor(units), "Whales");
         CreateUnitActivity saved = MadeSteps.next(units, CreateUnitActivity.class);
         assertTrue(AppDriver.waitFor(() -> ((ViewGroup) saved.findViewById(R.id.dy_gl)).getChildCount() == 2
-                && AppDriver.texts(saved).contains("[音频1]") && AppDriver.texts(saved).contains("[00:01]")));
+                && AppDriver.texts(saved).contains("[音频1]") && AppDriver.texts(saved).contains("[00:01]")
+                && AppDriver.texts(saved).contains("[00:02]")));
+        List<Map<String, List<Map<String, Object>>>> pages = ReflectionHelpers.getField(saved, "dataList");
+        assertNotEquals(pages.get(0).get("resList").get(0).get("mFilePath"), pages.get(1).get("resList").get(0).get("mFilePath"));
     }
 }

@@ -326,7 +326,7 @@ public class CreateUnitActivity extends BaseArcBarActivity {
                 for (String url : photoUrls) {
                     List<String> aurls = new ArrayList<>();
                     if (null != audioList && !audioList.isEmpty()) {
-                        for (String a : audioList) {
+                        for (String a : audioList.subList(idx, audioList.size())) {
                             // idx is not reset for each photo, so audio2PhotoNext is consumed in
                             // order across all photos. A photo's group ends just after the first
                             // entry whose list is non-empty. For example, with entries [], [x],

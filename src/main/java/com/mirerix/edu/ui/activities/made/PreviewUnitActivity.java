@@ -326,6 +326,7 @@ public class PreviewUnitActivity extends BaseActivity {
 		if (dataList != null && !dataList.isEmpty()){
 			for (Map<String,Object> item : dataList){
 
+				subtitleList = new ArrayList<>();
 				String imagePath = SystemTools.filterNull(""+item.get("imagePath"));
 				photoPaths.add(imagePath);
 				List<Map<String,Object>> resList = (List<Map<String, Object>>) item.get("resList");

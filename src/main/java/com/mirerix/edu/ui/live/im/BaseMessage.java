@@ -22,16 +22,8 @@ public abstract class BaseMessage implements Serializable {
         this.messageType = messageType;
     }
 
-    public MessageDirection getDirection() {
-        return direction;
-    }
-
     public void setDirection(MessageDirection direction) {
         this.direction = direction;
-    }
-
-    public SendStatus getSendStatus() {
-        return sendStatus;
     }
 
     public void setSendStatus(SendStatus sendStatus) {
@@ -46,16 +38,8 @@ public abstract class BaseMessage implements Serializable {
         this.fromUser = fromUser;
     }
 
-    public String getToId() {
-        return toId;
-    }
-
     public void setToId(String toId) {
         this.toId = toId;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     public void setTime(long time) {

@@ -105,6 +105,7 @@ public class LiveCallView  extends FrameLayout {
         tv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                ImUser user = LiveCallView.this.user;
                 dissim();
                 if(onLiveCallListener!=null){
                     onLiveCallListener.onAgree(user);
@@ -127,6 +128,7 @@ public class LiveCallView  extends FrameLayout {
         cancelTv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                ImUser user = LiveCallView.this.user;
                 dissim();
                 if(onLiveCallListener!=null){
                     onLiveCallListener.onCancel(user);
