@@ -109,7 +109,12 @@ public class LiveJobTest {
         assertTrue(AppDriver.waitForText(student, "Hello, teacher!"));
         assertTrue(AppDriver.waitFor(() -> heard.contains(studentId + ":Hello, teacher!")));
 
-        // The teacher's call to the student, as the room relays it; accepted, the student's preview bears the name.
+        // The teacher's call to the student, as the room relays it: it stops ringing when the teacher hangs up.
+        MyApplication.apiClient.invitConnect(roomId, studentId, result -> { });
+        assertTrue(AppDriver.waitForText(student, "[王芳发起了直播]"));
+        MyApplication.apiClient.disUserConnect(roomId, studentId, result -> { });
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(student).contains("[王芳发起了直播]")));
+        // Called again and accepted, the student's preview bears the name.
         MyApplication.apiClient.invitConnect(roomId, studentId, result -> { });
         assertTrue(AppDriver.waitForText(student, "[王芳发起了直播]"));
         tap(student, "接受");

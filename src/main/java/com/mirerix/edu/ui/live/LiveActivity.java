@@ -187,6 +187,10 @@ public class LiveActivity extends BaseActivity {
                                     LiveController.getInstance().stopPush();
                                     LiveController.getInstance().stopPreview();
                                 }
+                                // The student the teacher hung up on stops ringing.
+                                if (!isTeacher && userId.equals(liveMessage.getFromUser().getUserId())) {
+                                    liveCover.getLiveCallView().dissim();
+                                }
                                 liveCover.getSmallPreviewView().showStudentPreview(false);
                             } else if (cmdType == CMDType.DisAgreeInvitConnect) {
 
