@@ -3,7 +3,6 @@ package com.mirerix.edu.made;
 import static com.mirerix.edu.made.MadeSteps.decor;
 import static com.mirerix.edu.made.MadeSteps.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -102,9 +103,11 @@ public class MadeJobTest {
         MadeSteps.pickPicture(create, MadeSteps.page(create, 1).findViewById(R.id.pic_btn), "page-1.jpg");
         String length = MadeSteps.record(create, MadeSteps.page(create, 1), 1500);
         assertEquals("00:01", length);
+        create.findViewById(R.id.add_btn).performClick();
+        assertEquals("00:02", MadeSteps.record(create, MadeSteps.page(create, 1), 2400));
         create.findViewById(R.id.tj_btn).performClick();
         MadeSteps.pickPicture(create, MadeSteps.page(create, 2).findViewById(R.id.pic_btn), "page-2.jpg");
-        assertEquals("00:02", MadeSteps.record(create, MadeSteps.page(create, 2), 2400));
+        assertEquals("00:03", MadeSteps.record(create, MadeSteps.page(create, 2), 3400));
 
         PreviewUnitActivity preview = MadeSteps.preview(create);
         assertEquals("2", ((TextView) preview.findViewById(R.id.zg_num)).getText().toString());
@@ -117,9 +120,12 @@ public class MadeJobTest {
         tap(decor(units), "Whales");
         CreateUnitActivity saved = MadeSteps.next(units, CreateUnitActivity.class);
         assertTrue(AppDriver.waitFor(() -> ((ViewGroup) saved.findViewById(R.id.dy_gl)).getChildCount() == 2
-                && AppDriver.texts(saved).contains("[音频1]") && AppDriver.texts(saved).contains("[00:01]")
-                && AppDriver.texts(saved).contains("[00:02]")));
+                && AppDriver.texts(saved).contains("[音频1]") && AppDriver.texts(MadeSteps.page(saved, 1)).contains("[00:01]")
+                && AppDriver.texts(MadeSteps.page(saved, 1)).contains("[00:02]") && AppDriver.texts(MadeSteps.page(saved, 2)).contains("[00:03]")));
         List<Map<String, List<Map<String, Object>>>> pages = ReflectionHelpers.getField(saved, "dataList");
-        assertNotEquals(pages.get(0).get("resList").get(0).get("mFilePath"), pages.get(1).get("resList").get(0).get("mFilePath"));
+        assertEquals(2, pages.get(0).get("resList").size());
+        assertEquals(1, pages.get(1).get("resList").size());
+        assertEquals(3, new HashSet<>(Arrays.asList(pages.get(0).get("resList").get(0).get("mFilePath"),
+                pages.get(0).get("resList").get(1).get("mFilePath"), pages.get(1).get("resList").get(0).get("mFilePath"))).size());
     }
 }

@@ -170,7 +170,7 @@ final class MadeSteps {
     }
 
     /**
-     * Holds the page's first audio item pressed for ms while the microphone hears a 440 Hz tone,
+     * Holds the page's last audio item pressed for ms while the microphone hears a 440 Hz tone,
      * lets the recognition and its translation arrive, and returns the length the item shows.
      */
     static String record(Activity create, View page, long ms) {
@@ -189,7 +189,8 @@ final class MadeSteps {
                 return size;
             }
         });
-        View item = ((ViewGroup) page.findViewById(R.id.yp_linear)).getChildAt(0);
+        ViewGroup items = page.findViewById(R.id.yp_linear);
+        View item = items.getChildAt(items.getChildCount() - 1);
         View button = item.findViewById(R.id.start_ly);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         settle(ms);

@@ -354,9 +354,9 @@ public class PreviewUnitActivity extends BaseActivity {
 						}else{
 							audios = new ArrayList<>();
 						}
+						audio2PhotoNext.add(audios);
 					}
 				}
-				audio2PhotoNext.add(audios);
 				subtitles.add(subtitleList);
 			}
 
