@@ -1,6 +1,7 @@
 package com.mirerix.edu.API;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.mirerix.edu.model.Comment;
@@ -73,14 +74,24 @@ public class ApiClient {
 	}
 
 	public void cancelRequest(String requestId) {
-		if (calls.containsKey(requestId)) {
-			List<Call> requests = calls.get(requestId);
-			for (int i = 0; i < requests.size(); i++) {
-				Call call = requests.get(i);
-				call.cancel();
+		synchronized (calls) {
+			if (calls.containsKey(requestId)) {
+				List<Call> requests = calls.get(requestId);
+				for (int i = 0; i < requests.size(); i++) {
+					Call call = requests.get(i);
+					call.cancel();
+				}
+				requests.clear();
+				calls.remove(requestId);
 			}
-			requests.clear();
-			calls.remove(requestId);
+		}
+	}
+
+	private static void removeCall(Call call) {
+		synchronized (calls) {
+			for (List<Call> requests : calls.values()) {
+				requests.remove(call);
+			}
 		}
 	}
 
@@ -551,13 +562,14 @@ public class ApiClient {
 		Logger.d(TAG, "Request API:" + url);
 		Logger.d(TAG, "Request params:" + maps);
 		Call call = client.newCall(builder.build());
-		call.enqueue(callback);
+		synchronized (calls) {
+			if (!calls.containsKey(mRequestId)) {
+				calls.put(mRequestId, new ArrayList<Call>());
+			}
 
-		if (!calls.containsKey(mRequestId)) {
-			calls.put(mRequestId, new ArrayList<Call>());
+			calls.get(mRequestId).add(call);
 		}
-
-		calls.get(mRequestId).add(call);
+		call.enqueue(callback);
 	}
 
 	// get方法
@@ -584,9 +596,9 @@ public class ApiClient {
 
 				String val = (String) entry.getValue();
 				if (!url.contains("?")) {
-					url += "?" + key + "=" + val;
+					url += "?" + Uri.encode(key) + "=" + Uri.encode(val);
 				} else {
-					url += "&" + key + "=" + val;
+					url += "&" + Uri.encode(key) + "=" + Uri.encode(val);
 				}
 			}
 		}
@@ -598,13 +610,14 @@ public class ApiClient {
 		}
 
 		Call call = client.newCall(builder.build());
-		call.enqueue(callback);
+		synchronized (calls) {
+			if (!calls.containsKey(mRequestId)) {
+				calls.put(mRequestId, new ArrayList<Call>());
+			}
 
-		if (!calls.containsKey(mRequestId)) {
-			calls.put(mRequestId, new ArrayList<Call>());
+			calls.get(mRequestId).add(call);
 		}
-
-		calls.get(mRequestId).add(call);
+		call.enqueue(callback);
 	}
 
 	/**
@@ -642,13 +655,14 @@ public class ApiClient {
 
 		Call call = client.newCall(builder.build());
 
-		call.enqueue(callback);
+		synchronized (calls) {
+			if (!calls.containsKey(mRequestId)) {
+				calls.put(mRequestId, new ArrayList<Call>());
+			}
 
-		if (!calls.containsKey(mRequestId)) {
-			calls.put(mRequestId, new ArrayList<Call>());
+			calls.get(mRequestId).add(call);
 		}
-
-		calls.get(mRequestId).add(call);
+		call.enqueue(callback);
 	}
 
 	/**
@@ -668,6 +682,7 @@ public class ApiClient {
 
 		@Override
 		public void onFailure(Call call, IOException e) {
+			removeCall(call);
 			if (call.isCanceled()) {
 				return;
 			}
@@ -695,7 +710,11 @@ public class ApiClient {
 		@Override
 		public void onResponse(Call call, Response response)
 				throws IOException {
+			removeCall(call);
 			if (call.isCanceled()) {
+				if (response != null) {
+					response.close();
+				}
 				return;
 			}
 
