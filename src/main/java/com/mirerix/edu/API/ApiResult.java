@@ -145,7 +145,7 @@ public class ApiResult {
 
     /**
      * The typed parsers below share one flow. "success" is required: without it getBoolean throws
-     * and the catch sets "500". Error text is read only when a "result" key is present, so a
+     * and the catch sets "500" and marks the result failed. Error text is read only when a "result" key is present, so a
      * failed response without "result" leaves error null. The error is read as a string, unlike
      * the error.message object in fromApiResult.
      */
@@ -168,6 +168,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -193,6 +194,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -219,6 +221,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -242,6 +245,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -269,6 +273,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -294,6 +299,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -317,6 +323,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -342,6 +349,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -364,6 +372,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -386,6 +395,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
@@ -408,6 +418,7 @@ public class ApiResult {
             }
         }catch (Exception e){
             Logger.e("ApiResult", e);
+            setSuccess(false);
             setError("500");
         }
 
