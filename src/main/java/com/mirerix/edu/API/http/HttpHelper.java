@@ -10,6 +10,7 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,14 +75,15 @@ public class HttpHelper {
                     @Override
                     public void onResponse(String response, int id){
 
-                        // A body that is not a JSON object ends in the empty catch, so neither
-                        // success nor fail reaches the listener.
+                        // A body that is not a JSON object goes to fail.
                         try {
                             // only JSON responses are passed on
                             new JSONObject(response);
-                            onRequestResult.success(response,id,1);
                         } catch (Exception e) {
+                            onRequestResult.fail(null, e, id);
+                            return;
                         }
+                        onRequestResult.success(response,id,1);
 
                     }
                 });
@@ -118,8 +120,8 @@ public class HttpHelper {
                         Log.v("请求地址", url);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // getString throws when "status" is absent, so such responses are only
-                            // printed and never delivered.
+                            // getString throws when "status" is absent, so such responses are
+                            // printed and go to fail.
                             String status = jsonObject.getString("status");
                             // For status -1 or -2 the server msg is shown as a toast and success
                             // is not called. Any other status value goes to success with code 1.
@@ -132,6 +134,7 @@ public class HttpHelper {
                             
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onRequestResult.fail(null, e, id);
                         }
                     }
                 });
@@ -260,9 +263,11 @@ public class HttpHelper {
                 try {
                     // only JSON responses are passed on
                     new JSONObject(response);
-                    onRequestResult.success(response,id,200);
                 } catch (Exception e) {
+                    onRequestResult.fail(null, e, id);
+                    return;
                 }
+                onRequestResult.success(response,id,200);
             }
             @Override
             public void inProgress(float progress, long total, int id)
@@ -277,9 +282,10 @@ public class HttpHelper {
         for(int i=0 ; i<listPath.size(); i++){
             String rawUrl = listPath.get(i);
             File file = new File(rawUrl);
-            // One missing file ends the method before build, so nothing is sent and no callback
-            // fires, even for files already added.
+            // One missing file ends the method before build, so nothing is sent, even for files
+            // already added, and fail is called.
             if(!file.exists()){
+                onRequestResult.fail(null, new FileNotFoundException(rawUrl), 0);
                 return;
             }else{
                 String name = file.getName();
