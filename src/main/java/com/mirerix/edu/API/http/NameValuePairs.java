@@ -39,9 +39,9 @@ public class NameValuePairs {
 	  	private static String convertToHexString(byte[] data) {
 	  		StringBuffer buffer = new StringBuffer();
 	  		for (int i = 0; i < data.length; i++) {
-	  			// No zero padding here: byte 0x05 becomes "5", so the result can be shorter than
-	  			// 32 characters and differ from string2MD5.
-	  			buffer.append(Integer.toHexString(0xFF & data[i]));
+	  			// Zero padded: byte 0x05 becomes "05", so the result is always 32 characters
+	  			// and matches string2MD5.
+	  			buffer.append(String.format("%02x", 0xFF & data[i]));
 	  		}
 	  		return buffer.toString();
 	  	}
