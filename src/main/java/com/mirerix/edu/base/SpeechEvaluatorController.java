@@ -99,13 +99,19 @@ public class SpeechEvaluatorController {
             MyApplication.singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    final SpeechEvaluator evaluator = speechEvaluator;
+                    if (evaluator == null) {
+                        createResult();
+                        return;
+                    }
                     // Parameters are reapplied every session so that a value set by setLanguage
                     // takes effect.
                     setParams();
-                    // This branch only logs a nonzero code and delivers no Result itself.
-                    int code = speechEvaluator.startEvaluating(text, null, mEvaluatorListener);
+                    // This branch logs a nonzero code and delivers a generated Result.
+                    int code = evaluator.startEvaluating(text, null, mEvaluatorListener);
                     if (code != 0) {
                         Logger.e(TAG, "识别失败,错误码：" + code);
+                        createResult();
                     } else {
                         // If read throws, the empty array is still written and the session still
                         // stops. A null return skips both the write and the stop.
@@ -125,8 +131,8 @@ public class SpeechEvaluatorController {
                             // With audio_source set to -1, the whole file goes in this one write,
                             // and stopEvaluating marks the end of input so a final result can come
                             // back.
-                            speechEvaluator.writeAudio(resultBytes, 0, resultBytes.length);
-                            speechEvaluator.stopEvaluating();
+                            evaluator.writeAudio(resultBytes, 0, resultBytes.length);
+                            evaluator.stopEvaluating();
                         }
                     }
                 }
@@ -241,6 +247,10 @@ public class SpeechEvaluatorController {
     }
 
     private void setParams() {
+        SpeechEvaluator speechEvaluator = this.speechEvaluator;
+        if (speechEvaluator == null) {
+            return;
+        }
         speechEvaluator.setParameter("language", language);
         // 设置评测题型
         speechEvaluator.setParameter("category", "read_sentence");
