@@ -1,5 +1,7 @@
 package com.mirerix.edu.dataserver.result.lesson;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +35,7 @@ public class LessonDetailResult implements Serializable {
 
     public long bookId;
     public String desc;
+    @SerializedName(value = "id", alternate = {"Id"})
     public long Id;
     public String title;
     public int readCount;
