@@ -91,7 +91,14 @@ public class RecordingService extends Service {
         if (mRecorder == null) {
             return;
         }
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            Logger.e(TAG, e);
+            mRecorder.release();
+            mRecorder = null;
+            return;
+        }
         mRecorder.release();
         mRecorder = null;
         long elapsedMillis = SystemClock.elapsedRealtime() - mStartingTimeMillis;
