@@ -365,6 +365,7 @@ public final class FileHelper {
 			String fileName, Handler handler) {
 		InputStream is = null;
 		FileOutputStream fOut = null;
+		boolean created = false;
 		try {
 			URL url = new URL(address);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -377,6 +378,7 @@ public final class FileHelper {
 			File apkFile = new File(storePath + fileName);
 			if (!apkFile.exists()) {
 				apkFile.createNewFile();
+				created = true;
 				fOut = new FileOutputStream(apkFile);
 				byte[] bt = new byte[512];
 				int len = 0;
@@ -385,7 +387,7 @@ public final class FileHelper {
 					fOut.write(bt, 0, len);
 					currSize += len;
 					fOut.flush();
-					int progress = currSize * 100 / fileTotalSize;
+					int progress = fileTotalSize > 0 ? (int) (currSize * 100L / fileTotalSize) : 0;
 					Message msg = new Message();
 					msg.obj = progress + "%";
 					msg.what = 10000;
@@ -394,8 +396,10 @@ public final class FileHelper {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "软件下载失败!");
-			File downFile = new File(storePath + fileName);
-			downFile.delete();
+			if (created) {
+				File downFile = new File(storePath + fileName);
+				downFile.delete();
+			}
 		} finally {
 			try {
 				if (is != null) {
