@@ -20,12 +20,14 @@ public class MediaPlay {
 
     /**
      * One call toggles play, pause and resume based on isPlaying; fileName is used for playback
-     * only when no player exists, though curPlayfileName always takes it.
+     * only when no player exists, and curPlayfileName takes it only then.
      */
     public static void startPlay(Activity activity, String fileName) {
+        if (mMediaPlayer == null) {
+            curPlayfileName = fileName;
+        }
         onPlay(isPlaying, activity, fileName);
         isPlaying = !isPlaying;
-        curPlayfileName = fileName;
     }
 
     /**
@@ -57,6 +59,11 @@ public class MediaPlay {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            // Flipped here so the toggle in startPlay leaves the state at not playing.
+            isPlaying = !isPlaying;
+            return;
         }
 
         //播放结束：发送通知并停止播放
