@@ -120,7 +120,7 @@ public class MediaPlayUtils {
         mMediaPlayer.start();
         showPlaying(true);
         mHandler.postDelayed(mRunnable, 1000);
-        // Kept on while playing; stopPlaying clears it.
+        // Kept on while playing; pausePlaying and stopPlaying clear it.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -130,6 +130,9 @@ public class MediaPlayUtils {
             mMediaPlayer.pause();
         }
         showPlaying(false);
+        if (mActivity != null) {
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     private static void resumePlaying() {
@@ -137,6 +140,7 @@ public class MediaPlayUtils {
         mMediaPlayer.start();
         showPlaying(true);
         mHandler.postDelayed(mRunnable, 1000);
+        mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**
