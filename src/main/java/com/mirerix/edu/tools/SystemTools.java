@@ -31,6 +31,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.mirerix.edu.consts.SystemConsts;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -357,16 +358,19 @@ public class SystemTools {
      * Blocking download of url into dir/fileName; call it off the main thread.
      */
     public static void downLoadImage(String url, String dir, String fileName) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             File folder = new File(dir);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(new File(folder, fileName));
+            in = conn.getInputStream();
+            out = new FileOutputStream(new File(folder, fileName));
             byte[] buf = new byte[4096];
             int n;
             while ((n = in.read(buf)) != -1) {
@@ -377,6 +381,25 @@ public class SystemTools {
             conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(out);
+            if (out != null) {
+                new File(dir, fileName).delete();
+            }
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
