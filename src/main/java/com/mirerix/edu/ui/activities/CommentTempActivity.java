@@ -254,6 +254,10 @@ public class CommentTempActivity extends BaseArcBarActivity implements OnRefresh
 							// An empty or failed first load shows the placeholder and disables the
 							// manage button. A later empty page only stops load-more.
 							if (currPager == 0) {
+								commentTempAdapter.setShowSelect(false);
+								actionBarView.setRightTitle("管理");
+								deleteBtn.setText("添加评语");
+								SystemTools.setCornerBackground(deleteBtn, 22, 22, 22, 22, 0xFF6699F8);
 								actionBarView.getRightView().setEnabled(false);
 								mRecyclerView.setVisibility(View.GONE);
 								defaultView.setVisibility(View.VISIBLE);
