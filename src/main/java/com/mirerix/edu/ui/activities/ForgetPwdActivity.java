@@ -68,6 +68,9 @@ public class ForgetPwdActivity extends BaseActivity {
 						dlg.dismiss();
 					}
 					SystemTools.Toast(ForgetPwdActivity.this, msg.obj + "");
+					vcode_text.setText("重新获取");
+					vcode_text.setEnabled(true);
+					vcode_text.setTextColor(getResources().getColor(R.color.color_mic));
 					break;
 
 				// 验证码倒计时
@@ -95,7 +98,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				// 获取验证码
 				case 10:
 					// This case is reached only after the send request succeeds. A failure goes to
-					// -1 with the button still disabled.
+					// -1, which enables the button again.
 					vcode_text.setEnabled(false);
 					vcode_text.setTextColor(getResources().getColor(R.color.textunpublicity));
 					vcode_text.setText("重新发送（" + recLen + "s）");

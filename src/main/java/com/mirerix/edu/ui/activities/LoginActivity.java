@@ -74,6 +74,12 @@ public class LoginActivity extends BaseActivity {
                 case -1:
                     if (dlg != null) dlg.dismiss();
                     SystemTools.Toast(LoginActivity.this, "" + msg.obj);
+                    // A failed code request leaves the button disabled without a countdown.
+                    if (timer == null && !vcode_text.isEnabled()) {
+                        vcode_text.setText("重新获取");
+                        vcode_text.setEnabled(true);
+                        vcode_text.setTextColor(getResources().getColor(R.color.color_mic));
+                    }
                     break;
                 case 0:
                     if (recLen == 0) {
