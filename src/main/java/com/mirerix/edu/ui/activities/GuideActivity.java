@@ -67,7 +67,10 @@ public class GuideActivity extends BaseActivity {
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                interceptor.startActivityAndFinishCurrent(GuideActivity.this, LoginActivity.class, null);
+                Bundle bundle = new Bundle();
+                bundle.putString("adverUrl", adverUrl);
+                bundle.putString("targetUrl", targetUrl);
+                interceptor.startActivityAndFinishCurrent(GuideActivity.this, LoginActivity.class, bundle);
             }
         });
 
