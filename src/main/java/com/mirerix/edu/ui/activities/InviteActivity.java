@@ -46,7 +46,8 @@ public class InviteActivity extends BaseActivity {
     @ViewInject(R.id.tv_policy)
     private TextView tv_policy;
     private TextView tv_time;
-    private boolean stop;
+    private volatile boolean stop;
+    private volatile Thread countdown;
     String TAG = "InviteActivity";
 
     @Override
@@ -117,16 +118,20 @@ public class InviteActivity extends BaseActivity {
             tv_time.setEnabled(false);
             tv_time.setText(time[0] + "");
             stop = false;
-            new Thread() {
+            countdown = new Thread() {
                 @Override
                 public void run() {
                     super.run();
+                    final Thread self = this;
                     try {
-                        while (!stop) {
+                        while (!stop && countdown == self) {
                             sleep(1000);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (countdown != self) {
+                                        return;
+                                    }
 
                                     tv_time.setText(--time[0] + "");
                                     if (time[0] <= 0 || stop) {
@@ -141,7 +146,8 @@ public class InviteActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-            }.start();
+            };
+            countdown.start();
 
 
         }
