@@ -277,16 +277,18 @@ public class PicturePreviewActivity extends BaseActivity {
                     return;
                 }
 
-                if(curPlaySubtitleIdx<viewList.size()){
+                if(curPlaySubtitleIdx + 1 < viewList.size()){
                     curPlaySubtitleIdx ++;
                     viewPage.setCurrentItem(viewPage.getCurrentItem() + 1, true);
                     onPlay(curPlaySubtitleIdx);
+                    autoPlay = true;
                 }
             }
         });
 
         // Playback starts from the first subtitle once the pages exist.
         onPlay(0);
+        autoPlay = true;
     }
 
 
@@ -337,7 +339,7 @@ public class PicturePreviewActivity extends BaseActivity {
         if (ori == Configuration.ORIENTATION_PORTRAIT) {
             {
                 FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) viewPage.getLayoutParams();
-                params1.setMargins(SystemTools.dp(15), SystemTools.dp(15), SystemTools.dp(15), SystemTools.dp(15));
+                params1.setMargins(SystemTools.dp(15), statusBarHeight + SystemTools.dp(30 + 15), SystemTools.dp(15), SystemTools.dp(15));
                 viewPage.setLayoutParams(params1);
             }
 
@@ -428,12 +430,14 @@ public class PicturePreviewActivity extends BaseActivity {
          */
         @Override
         public void onPageScrollStateChanged(int state) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
+                autoPlay = false;
+            }
             if (state == ViewPager.SCROLL_STATE_IDLE){
                 int curIdx = viewPage.getCurrentItem();
                 if(curIdx != curPlaySubtitleIdx){
                     onPlay(curIdx);
                 }
-                autoPlay = false;
             }
         }
     }
