@@ -98,6 +98,10 @@ public class AdverActivity extends BaseActivity {
                             timer.schedule(new RequestTimerTask(), 0, 1000);//启动定时器
                         }
                         break;
+                    case -1:
+                        SystemTools.Toast(AdverActivity.this, String.valueOf(msg.obj));
+                        interceptor.startActivityAndFinishCurrent(AdverActivity.this, GuideActivity.class, null);
+                        break;
                     case 1010:
                         interceptor.startActivityAndFinishCurrent(AdverActivity.this, GuideActivity.class, null);
                         break;

@@ -34,6 +34,10 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case -1:
+                    SystemTools.Toast(SplashActivity.this, String.valueOf(msg.obj));
+                    interceptor.startActivityAndFinishCurrent(SplashActivity.this, GuideActivity.class, null);
+                    break;
                 case 1010:
                     interceptor.startActivityAndFinishCurrent(SplashActivity.this, AdverActivity.class, null);
                     break;
