@@ -228,12 +228,19 @@ public class CreateClassActivity extends BaseActivity{
      */
     private class DrinkThread extends Thread {
         /**
-         * toFileUpload returns "" on any failure, and submit still runs with that empty URL.
+         * toFileUpload returns "" on any failure; an error is then posted and submit does not run.
          */
         public void run() {
             String photoUrl = "";
             if(imagePhat != null && !"".equals(imagePhat)){
                 photoUrl = toFileUpload(imagePhat);
+                if("".equals(photoUrl)){
+                    Message msg = new Message();
+                    msg.what = -1;
+                    msg.obj = "网络异常,请重新连接.";
+                    handler.sendMessage(msg);
+                    return;
+                }
             }
             submit(photoUrl); // 提交表单
         }
@@ -306,6 +313,13 @@ public class CreateClassActivity extends BaseActivity{
         String photoUrl = imagePhat;
         if (!imagePhat.equals(photoCoverUrl)) {
             photoUrl = toFileUpload(imagePhat);
+            if("".equals(photoUrl)){
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络异常,请重新连接.";
+                handler.sendMessage(msg);
+                return;
+            }
         }
         StringBuilder builder = new StringBuilder();
         builder.append("{");
