@@ -173,6 +173,8 @@ public class InteractiveRoomActivity extends BaseArcBarActivity implements OnRef
                     if (dlg != null) {
                         dlg.dismiss();
                     }
+                    if (swipeLayout.isLoadingMore()) swipeLayout.setLoadingMore(false);
+                    if (swipeLayout.isRefreshing()) swipeLayout.setRefreshing(false);
                     String str = SystemTools.filterNull(msg.obj + "");
                     // A message of exactly "error" shows the token dialog instead of a toast.
                     if ("error".equals(str)) {
@@ -194,6 +196,7 @@ public class InteractiveRoomActivity extends BaseArcBarActivity implements OnRef
     };
 
     public void recent() {
+        final int requestPage = page;
         // The URL ends with "?IsLive=true" while IsLive is unchanged.
         String s = "?IsLive=" + IsLive;
         final Map<String, Object> result = clazz.getResultGet("https://api.school-app.example/api/services/app/Course/GetAllMyCourses" + s, accessToken, this);
@@ -222,25 +225,26 @@ public class InteractiveRoomActivity extends BaseArcBarActivity implements OnRef
                     // This replaces the list field with the server's "result". If "result" is
                     // present but not a List, the cast throws and the catch below swallows it. In
                     // that case neither the adapter nor the dialog is touched.
-                    list = (List<Map<String, Object>>) result.get("result");
+                    final List<Map<String, Object>> rows = (List<Map<String, Object>>) result.get("result");
+                    list = rows;
                     handler.sendEmptyMessage(1);
                     SystemTools.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
                             // On an empty or missing page, load-more turns off and the rows
                             // already shown stay as they are.
-                            if (list == null || list.isEmpty()) {
+                            if (rows == null || rows.isEmpty()) {
                                 swipeLayout.setLoadMoreEnabled(false);
                                 return;
                             }
-                            if (page == 0) {
-                                roomAdapter.setList(list);
+                            if (requestPage == 0) {
+                                roomAdapter.setList(rows);
                             } else {
-                                roomAdapter.addList(list);
+                                roomAdapter.addList(rows);
                             }
                             // 20 is the page size the offset steps by. For example, 20 rows keeps
                             // load-more on, while 15 rows marks the last page and turns it off.
-                            swipeLayout.setLoadMoreEnabled(list.size() >= 20);
+                            swipeLayout.setLoadMoreEnabled(rows.size() >= 20);
                         }
                     });
                 } catch (Exception e) {
