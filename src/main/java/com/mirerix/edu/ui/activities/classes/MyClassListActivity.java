@@ -219,6 +219,7 @@ public class MyClassListActivity extends BaseArcBarActivity implements OnRefresh
                         // off.
                         if (classList == null || classList.isEmpty()) {
                             if (curPage == 0) {
+                                myClassesAdapter.setList(new ArrayList<Classes>());
                                 defaultView.setVisibility(View.VISIBLE);
                             }
                             swipeLayout.setLoadMoreEnabled(false);
