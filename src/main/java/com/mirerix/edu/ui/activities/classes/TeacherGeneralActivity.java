@@ -302,7 +302,8 @@ public class TeacherGeneralActivity extends BaseArcBarActivity {
         //1 表示基础数据  2 班级列表
         String regis = "?TeacherId=" + teachId;
         String teacherUrl = "https://api.mirerix.com/api/services/app/Teacher/GetTeachingIndex";
-        if ("1".equals(param_star)) {
+        String star = param_star;
+        if ("1".equals(star)) {
             // If either bound is empty, both are reset to run from the first day of the current
             // month to now, in the form "yyyy-MM-dd HH:mm:ss".
             if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
@@ -328,7 +329,7 @@ public class TeacherGeneralActivity extends BaseArcBarActivity {
         String resultstr = String.valueOf(map.get("success"));
         if ("true".equals(resultstr)) {
             try {
-                if ("1".equals(param_star)) {
+                if ("1".equals(star)) {
                     // The local map is the whole response; the field this.map receives only its
                     // "result" part.
                     this.map = (Map<String, Object>) map.get("result");
@@ -348,7 +349,7 @@ public class TeacherGeneralActivity extends BaseArcBarActivity {
             // "message" becomes the error text.
             Map<String, Object> error = (Map<String, Object>) map.get("error");
             Message msg = new Message();
-            msg.obj = SystemTools.filterNull("" + error.get("message"));
+            msg.obj = error == null ? "数据加载失败." : SystemTools.filterNull("" + error.get("message"));
             msg.what = -1;
             handler.sendMessage(msg);
         }
