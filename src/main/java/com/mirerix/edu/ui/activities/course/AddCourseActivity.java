@@ -405,7 +405,7 @@ public class AddCourseActivity extends BaseActivity {
 					SystemTools.Toast(this,"请选择开始时间");
 					return;
 				}
-				setTime("请选择结束时间",startMinutes);
+				setTime("请选择结束时间",startMillis);
 				result = "";
 				break;
 			case R.id.zzkb_btn:
@@ -537,6 +537,10 @@ public class AddCourseActivity extends BaseActivity {
 			if(null != imagePhat && !"".equals(imagePhat)){
 				// Without an image the cover URL stays empty.
 				fileUrl = toFileUpload(imagePhat);
+				if("".equals(fileUrl)){
+					handler.sendEmptyMessage(-10);
+					return;
+				}
 			}
 			submitRecent(fileUrl);
 		}
@@ -548,6 +552,7 @@ public class AddCourseActivity extends BaseActivity {
 	private static final long YEAR_IN_MILLISECONDS = 365L * 24 * 60 * 60 * 1000;
 
 	private long startMinutes = 0L;
+	private long startMillis = 0L;
 	private long endMinutes = 0L;
 	private String result = "";
 
@@ -584,6 +589,7 @@ public class AddCourseActivity extends BaseActivity {
 						// time.
 						if(mTitleString.equals("请选择开始时间")){
 							startMinutes = minuteOfDay;
+							startMillis = millseconds;
                             // The text update is posted to the UI thread.
                             runOnUiThread(() -> {
                                 startTime.setText(format1);
@@ -650,6 +656,7 @@ public class AddCourseActivity extends BaseActivity {
 		}
 		Map<String, Object> map = clazz.getResultPost("https://api.edu-service.example/api/services/app/Course/Create", json, accessToken, AddCourseActivity.this);
 		if(null == map){
+			handler.sendEmptyMessage(-10);
 			return;
 		}
 		if("true".equals(map.get("success") + "")){
