@@ -237,7 +237,8 @@ public class CourseInfoActivity extends BaseActivity {
 		}
 	}
 
-	public void detailInfo() {
+	public synchronized void detailInfo() {
+		final String tab = param;
 		String strParams = "";
 		String urlStr = "";
 		// Tab "1" loads the course schedule, tab "2" the live rooms for the course; the query is
@@ -259,21 +260,38 @@ public class CourseInfoActivity extends BaseActivity {
 			handler.sendMessage(msg);
 			return;
 		}
+		// A later tab switch is waiting on this lock and loads its own list.
+		if (!tab.equals(param)) {
+			return;
+		}
 		String success = String.valueOf(map.get("success"));
 		if ("true".equals(success)) {
 			try {
 				Map<String, Object> ms = (Map<String, Object>) map.get("result");
 				list = (List<Map<String, Object>>) ms.get("items");
-				// In the live tab the first item is kept as the latest room. An empty list makes
-				// get(0) throw; the catch drops it and no message 11 is sent.
-				if ("2".equals(param)) {
+				// In the live tab the first item is kept as the latest room; an empty list keeps
+				// the previous one.
+				if ("2".equals(tab) && list != null && !list.isEmpty()) {
 					lastLiveId = "" + list.get(0).get("id");
 					liveTeacherId = "" + list.get(0).get("broadcasterId");
 				}
-				// An unsuccessful response sends no message at all.
 				handler.sendEmptyMessage(11);
 			} catch (Exception e) {
+				list = null;
+				handler.sendEmptyMessage(11);
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = "数据处理异常.";
+				handler.sendMessage(msg);
 			}
+		} else {
+			list = null;
+			handler.sendEmptyMessage(11);
+			Map<String, Object> error = (Map<String, Object>) map.get("error");
+			Message msg = new Message();
+			msg.obj = SystemTools.filterNull(error.get("message") + "");
+			msg.what = -1;
+			handler.sendMessage(msg);
 		}
 
 	}
@@ -556,7 +574,17 @@ public class CourseInfoActivity extends BaseActivity {
 									});
 						}
 					} catch (Exception e) {
+						Message msg = new Message();
+						msg.what = -1;
+						msg.obj = "数据处理异常.";
+						handler.sendMessage(msg);
 					}
+				} else {
+					Map<String, Object> error = (Map<String, Object>) map.get("error");
+					Message msg = new Message();
+					msg.obj = SystemTools.filterNull(error.get("message") + "");
+					msg.what = -1;
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
