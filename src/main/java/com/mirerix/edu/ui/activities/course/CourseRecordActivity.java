@@ -227,10 +227,13 @@ public class CourseRecordActivity extends BaseActivity implements OnRefreshListe
                                 }
                             }
                         } else {
-                            // A failed later page keeps the items already shown.
+                            // A failed later page keeps the items already shown, and the offset
+                            // steps back so the same page is requested again.
                             if (page == 0) {
                                 swipeLayout.setLoadMoreEnabled(false);
                                 defaultView.setVisibility(View.VISIBLE);
+                            } else {
+                                page -= 20;
                             }
                         }
                     }
