@@ -109,6 +109,8 @@ public class CourseTimeTableActivity extends BaseActivity implements
      * dismisses it and reports back on the thread that owns it.
      */
     private void getData(final int year,final int moth){
+        if (dlg != null)
+            dlg.dismiss();
         dlg = SystemDialog.initDownloadProcessBar(CourseTimeTableActivity.this,
                 "正在加载...");
         new Thread(new Runnable() {
