@@ -133,6 +133,8 @@ public class SchedulDetailActivity extends BaseActivity {
 					@Override
 					public void onError(ApiException e, MyApiResult result) {
 						Logger.getGlobal().info(e.getDisplayMessage());
+						SystemTools.Toast(SchedulDetailActivity.this, "" + e.getDisplayMessage());
+						xj_btn.setVisibility(View.GONE);
 						if (dlg != null) {
 							dlg.dismiss();
 							dlg = null;
@@ -165,6 +167,7 @@ public class SchedulDetailActivity extends BaseActivity {
 					@Override
 					public void onError(ApiException e, MyApiResult result) {
 						Logger.getGlobal().info(e.getDisplayMessage());
+						SystemTools.Toast(SchedulDetailActivity.this, "" + e.getDisplayMessage());
 						if (dlg != null) {
 							dlg.dismiss();
 							dlg = null;
@@ -318,7 +321,7 @@ public class SchedulDetailActivity extends BaseActivity {
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(date);
 						cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE),
-								cal.get(Calendar.MILLISECOND));
+								cal.get(Calendar.SECOND));
 						date = cal.getTime();
 					} catch (Exception e) {
 					}
@@ -341,7 +344,7 @@ public class SchedulDetailActivity extends BaseActivity {
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(date);
 						cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE),
-								cal.get(Calendar.MILLISECOND));
+								cal.get(Calendar.SECOND));
 						date = cal.getTime();
 					} catch (Exception e) {
 					}
