@@ -329,7 +329,7 @@ public class AddHomeWorkActivity extends BaseActivity {
             Map<String, Object> error = (Map<String, Object>) map.get("error");
             Message msg = new Message();
             msg.what = -1;
-            msg.obj = SystemTools.filterNull("" + error.get("message"));
+            msg.obj = error == null ? "数据处理异常." : SystemTools.filterNull("" + error.get("message"));
             handler.sendMessage(msg);
         }
     }
