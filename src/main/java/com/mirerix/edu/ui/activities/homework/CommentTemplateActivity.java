@@ -128,9 +128,9 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
 
     public void comment() {
 
-        // page is sent unchanged as SkipCount: page 2 sends SkipCount=2. Each request asks for at
-        // most 30 items.
-        String data = "?Sorting=" + Sorting + "&SkipCount=" + page + "&MaxResultCount=30";
+        // SkipCount is the number of items on earlier pages: page 2 sends SkipCount=30. Each
+        // request asks for at most 30 items.
+        String data = "?Sorting=" + Sorting + "&SkipCount=" + ((page - 1) * 30) + "&MaxResultCount=30";
 
         String url = "https://api.school-app.example/api/services/app/" + "CommentRepository/GetAllMy" + data;
 
@@ -170,8 +170,8 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
 
 
     /**
-     * The id goes in the query string. Success posts 2, which only dismisses the dialog and does
-     * not reload the list.
+     * The id goes in the query string. Success posts 2, which dismisses the dialog and reloads
+     * the list from page 1.
      */
     public void delete(String id) {
         String data = "?Id=" + id;
@@ -213,8 +213,8 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
         }
 
         swipeLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED); // 设置进度条的颜色变化
-        // The listener is set again on every render. The spinner and isRefresh are reset right
-        // after the thread starts, not when the load finishes.
+        // The listener is set again on every render. The spinner and isRefresh are reset when the
+        // load finishes (message 1 or -1).
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -227,8 +227,6 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
                             comment();
                         }
                     }).start();
-                    swipeLayout.setRefreshing(false);
-                    isRefresh = false;
                 }
             }
         });
@@ -321,11 +319,12 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
                         }
                     }).start();
                     break;
-                // The reload keeps the current page value; only page 1 clears the rows first.
+                // The reload starts again from page 1, which clears the rows first.
                 case 10:
                     if (dlg != null) {
                         dlg.dismiss();
                     }
+                    page = 1;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -342,6 +341,8 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
                     if (dlg != null) {
                         dlg.dismiss();
                     }
+                    swipeLayout.setRefreshing(false);
+                    isRefresh = false;
                     if (liear != null && liear.getVisibility() == View.VISIBLE) {
                         liear.setVisibility(View.GONE);
                     }
@@ -351,6 +352,8 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
                     if (dlg != null) {
                         dlg.dismiss();
                     }
+                    swipeLayout.setRefreshing(false);
+                    isRefresh = false;
                     if (liear != null && liear.getVisibility() == View.VISIBLE) {
                         liear.setVisibility(View.GONE);
                     }
@@ -364,6 +367,13 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
                     if (dlg != null) {
                         dlg.dismiss();
                     }
+                    page = 1;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            comment();
+                        }
+                    }).start();
                     break;
             }
 
