@@ -61,7 +61,7 @@ public class CorrectSubmitActivity extends BaseActivity {
     @ViewInject(R.id.picture_show)
     private LinearLayout picture_show;
     @ViewInject(R.id.viewPage)
-    private static ViewPager viewPage;
+    private ViewPager viewPage;
     @ViewInject(R.id.tv_all_pf)
     private TextView tv_all_pf;
     @ViewInject(R.id.name)
@@ -75,9 +75,9 @@ public class CorrectSubmitActivity extends BaseActivity {
     @ViewInject(R.id.com_edit)
     private EditText com_edit;
     @ViewInject(R.id.next_btn)
-    private static ImageView next_btn;
+    private ImageView next_btn;
     @ViewInject(R.id.pay_btn)
-    private static ImageView pay_btn;
+    private ImageView pay_btn;
     @ViewInject(R.id.slay)
     private RelativeLayout slay;
 
@@ -86,15 +86,15 @@ public class CorrectSubmitActivity extends BaseActivity {
     @ViewInject(R.id.comment_linear)
     private LinearLayout comment_linear;
 
-    private static MediaPlayer mMediaPlayer;
+    private MediaPlayer mMediaPlayer;
     private static int payState = 1;
     private List<Map<String, Object>> comList = new ArrayList<Map<String, Object>>();
     private String id = "";
     private String homeworkType = "";
     private String Sorting = "";
-    private static AlertDialog dlg;
+    private AlertDialog dlg;
     private int resultCount = 0;
-    private static ViewAdapter vPage;
+    private ViewAdapter vPage;
     private List<View> viewsList = new ArrayList<View>();
     private List<View> viewList = new ArrayList<View>();
     HomeworkDealDetailResult homeworkDealDetail;
@@ -173,6 +173,13 @@ public class CorrectSubmitActivity extends BaseActivity {
             if (filePath != null && !"".equals(filePath)) {
                 audiourl = toFileUpload(filePath);
             }
+            if ("".equals(audiourl)) {
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "网络异常,请重新连接.";
+                handler.sendMessage(msg);
+                return;
+            }
             submit1(audiourl);
         }
     }
@@ -225,7 +232,7 @@ public class CorrectSubmitActivity extends BaseActivity {
     }
 
     public void loadHomeworkDetail(boolean b) {
-        // The dialog is kept in a static field so the handler and onDestroy can dismiss it.
+        // The dialog is kept in a field so the handler and onDestroy can dismiss it.
         dlg = SystemDialog.initDownloadProcessBar(this, "正在加载...");
         String url = "http://api.homework-service.example/api/services/app/Homework/GetHomeworkDealDetail";
         EasyHttp.get(url).headers("Authorization", "Bearer " + accessToken)
@@ -338,6 +345,7 @@ public class CorrectSubmitActivity extends BaseActivity {
         // Clearing first keeps a reload from adding a second row of flowers.
         if (flower_linear != null) flower_linear.removeAllViews();
         if (viewsList != null && !viewsList.isEmpty()) viewsList.clear();
+        resultCount = 0;
         pf_num.setText(String.valueOf(0));
         for (int i = 0; i < 5; i++) {
             final int index = i;
@@ -694,8 +702,8 @@ public class CorrectSubmitActivity extends BaseActivity {
         String s = "{\"textComment\": " + JSONObject.quote(resultText) + ",\"homeworkDealId\": " + id + "}";
         String JSONS = "http://api.homework-service.example/api/services/app/Homework/TextCommentHomework";
         moduleObj = clazz.getResultPost(JSONS, s, accessToken, CorrectSubmitActivity.this);
-        // resultCount is the number of lit flowers, 0 when none was tapped since the activity
-        // started.
+        // resultCount is the number of lit flowers, 0 when none was tapped since the flower row
+        // was last built.
         String s2 = "{\"flowerCount\": " + resultCount + ",\"homeworkDealId\": " + id + "}";
         String JSONS2 = "http://api.homework-service.example/api/services/app/Homework/SetHomeworkFlowerCount";
         moduleObj = clazz.getResultPost(JSONS2, s2, accessToken, CorrectSubmitActivity.this);
@@ -762,7 +770,7 @@ public class CorrectSubmitActivity extends BaseActivity {
      */
     private void updateView(int index) {
         this.stopPlaying();
-        if (audioList != null && !audioList.isEmpty()) {
+        if (audioList != null && index < audioList.size()) {
             onPlay(true, audioList.get(index), 0);
         }
     }
@@ -785,13 +793,13 @@ public class CorrectSubmitActivity extends BaseActivity {
     }
 
     /**
-     * Static so it can be called from the static player code; it cancels the one-second tick and
-     * shows the play button in place of the pause button.
+     * Cancels the one-second tick and shows the play button in place of the pause button.
      */
-    private static void pausePlaying() {
+    private void pausePlaying() {
         mHandler.removeCallbacks(mRunnable);
         if (mMediaPlayer != null)
             mMediaPlayer.pause();
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         next_btn.setVisibility(View.GONE);
         pay_btn.setVisibility(View.VISIBLE);
     }
@@ -800,6 +808,7 @@ public class CorrectSubmitActivity extends BaseActivity {
         mHandler.removeCallbacks(mRunnable);
         if (mMediaPlayer != null) {
             mMediaPlayer.start();
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             mHandler.removeCallbacks(mRunnable);
             viewPage.setCurrentItem(0);
@@ -814,20 +823,33 @@ public class CorrectSubmitActivity extends BaseActivity {
     }
 
     private void startPlaying(String url, int position) {
-        // prepare() is synchronous, so the player is ready once this block returns without an
-        // exception.
+        // prepareAsync() returns at once; the clip seeks and starts when the player reports that
+        // it is prepared.
+        final int startPosition = position;
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(url);
-            mMediaPlayer.prepare();
-            mMediaPlayer.seekTo(position);
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    mMediaPlayer.start();
+                    mediaPlayer.seekTo(startPosition);
+                    mediaPlayer.start();
                 }
             });
+            mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    stopPlaying();
+                    next_btn.setVisibility(View.GONE);
+                    pay_btn.setVisibility(View.VISIBLE);
+                    return true;
+                }
+            });
+            mMediaPlayer.prepareAsync();
         } catch (IOException e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            return;
         }
 
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -838,7 +860,7 @@ public class CorrectSubmitActivity extends BaseActivity {
                     int index = viewPage.getCurrentItem();
                     if ((index + 1) < vPage.getCount()) {
                         viewPage.setCurrentItem((index + 1));
-                        if (audioList != null && !audioList.isEmpty()) {
+                        if (audioList != null && index + 1 < audioList.size()) {
                             onPlay(true, audioList.get(index + 1), 0);
                         }
                     }
