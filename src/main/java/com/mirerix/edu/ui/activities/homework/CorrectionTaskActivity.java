@@ -288,6 +288,7 @@ public class CorrectionTaskActivity extends BaseActivity {
             TextView no_text = noView.findViewById(R.id.warn_text);
             no_text.setText("查无信息");
 
+            correct_linear.removeAllViews();
             correct_linear.addView(noView);
         }
 
