@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.mirerix.edu.AppDriver;
 import com.mirerix.edu.R;
 import com.mirerix.edu.ui.activities.CommentTempActivity;
@@ -63,6 +65,8 @@ public class HomeworkJobTest {
         // The teacher's 班级作业 list shows it as video dubbing (homeworkType 1) waiting to be corrected.
         String row = rowTexts(open(HomeworkListActivity.class), title);
         assertTrue(row, row.contains("视频配音") && row.contains("待批改") && row.contains("三年级一班"));
+        // The creation time is not labelled as the class.
+        assertTrue(row, !row.contains("班级："));
     }
 
     @Test
@@ -173,6 +177,29 @@ public class HomeworkJobTest {
         assertTrue(waitForToast("操作成功"));
         assertTrue(waitFor(() -> "4".contentEquals(((TextView) submit.findViewById(R.id.tv_all_pf)).getText())));
         assertTrue(waitForText(submit.findViewById(R.id.comment_linear), template));
+        // The reloaded screen shows no lit flowers; a further comment sends none.
+        assertEquals("0", ((TextView) submit.findViewById(R.id.pf_num)).getText().toString());
+        ((EditText) submit.findViewById(R.id.com_edit)).setText("再读一遍");
+        submit.findViewById(R.id.save_btn).performClick();
+        assertTrue(waitForText(submit.findViewById(R.id.comment_linear), "再读一遍"));
+        assertEquals("0", ((TextView) submit.findViewById(R.id.tv_all_pf)).getText().toString());
+    }
+
+    @Test
+    public void job29_teacherTurnsToPageWithoutRecording() throws Exception {
+        // The student handed in one recording for the two-page lesson.
+        Intent grade = pictureSubmissionToGrade(unique("绘本缺页"), 1);
+        CorrectSubmitActivity submit = open(CorrectSubmitActivity.class, grade);
+        ViewPager pages = submit.findViewById(R.id.viewPage);
+        assertTrue(waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2));
+        // The teacher swipes to the page that has no recording and goes on to comment there.
+        pages.beginFakeDrag();
+        pages.fakeDragBy(-pages.getWidth());
+        pages.endFakeDrag();
+        assertTrue(waitFor(() -> pages.getCurrentItem() == 1));
+        ((EditText) submit.findViewById(R.id.com_edit)).setText("第二页还没有录音");
+        submit.findViewById(R.id.save_btn).performClick();
+        assertTrue(waitForText(submit.findViewById(R.id.comment_linear), "第二页还没有录音"));
     }
 
     @Test

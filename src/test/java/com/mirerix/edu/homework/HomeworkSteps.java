@@ -248,6 +248,11 @@ final class HomeworkSteps {
      * submission from 批改作业. Returns the intent that opens the grading screen.
      */
     static Intent pictureSubmissionToGrade(String title) throws Exception {
+        return pictureSubmissionToGrade(title, 2);
+    }
+
+    /** As above, handing in recordings of the first pages only (1 or 2). */
+    static Intent pictureSubmissionToGrade(String title, int recordings) throws Exception {
         teacher();
         assignLesson(title, PICTURE_BOOK, PICTURE_LESSON);
         student();
@@ -258,7 +263,7 @@ final class HomeworkSteps {
         map.put("homeWorkId", recorder.getStringExtra("homeWorkId"));
         map.put("orgTexts", "The little red hen found some wheat.");
         map.put("dubbingAudioPathList", new ArrayList<>(Arrays.asList(writeFile(new File(dir, "page1.m4a"), 1024).getPath(),
-                writeFile(new File(dir, "page2.m4a"), 1024).getPath())));
+                writeFile(new File(dir, "page2.m4a"), 1024).getPath()).subList(0, recordings)));
         map.put("dubbingVideoTmpPath", "");
         map.put("lessonDetail", null);
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -100,7 +100,7 @@ public class HomeworkListActivity extends BaseArcBarActivity {
 
                 // This shows the first 16 characters of creationTime, and a shorter string throws
                 // StringIndexOutOfBoundsException.
-                holder.setText(R.id.time,String.format("班级：%s", bean.creationTime.substring(0, 16)));
+                holder.setText(R.id.time,String.format("%s", bean.creationTime.substring(0, 16)));
                 holder.setText(R.id.class_name, String.format("%s", bean.className));
             }
         };
@@ -224,14 +224,15 @@ public class HomeworkListActivity extends BaseArcBarActivity {
                             dlg.dismiss();
                         }
                         totalCount = result.totalCount;
+                        int insertAt = 0;
                         for(HomeworkBean bean : result.items){
-                            // A refresh does not clear the list. Each fetched item is inserted at
-                            // index 0, so a page a, b, c ends up as c, b, a above the existing
-                            // rows. Every add is keyed by the item id.
+                            // A refresh does not clear the list. Fetched items are inserted at
+                            // the top in order, so a page a, b, c ends up as a, b, c above the
+                            // existing rows. Every add is keyed by the item id.
                             if(loadMore){
                                 listSingleKey.add(bean, bean.id);
                             }else{
-                                listSingleKey.add(0, bean, bean.id);
+                                listSingleKey.add(insertAt++, bean, bean.id);
                             }
                         }
                         adapter.notifyDataSetChanged();

@@ -199,16 +199,16 @@ public class LessonListActivity extends BaseArcBarActivity{
                         // this total against the list size to decide whether more pages remain.
                         totalCount = lessonGetAllResult.totalCount;
 
+                        int insertAt = 0;
                         for (LessonBean ebTag : lessonGetAllResult.items) {
 
                             // Lessons are stored with their id as a string key. A load-more page
-                            // is appended. On refresh, each lesson is inserted at index 0 in turn,
-                            // so the page ends up above the existing rows in reverse of the
-                            // response order.
+                            // is appended. On refresh, the lessons are inserted at the top in
+                            // turn, so the page ends up above the existing rows in response order.
                             if (isLoadMore) {
                                 listSingleKey.add(ebTag,""+ebTag.id);
                             } else {
-                                listSingleKey.add(0,ebTag,""+ebTag.id);
+                                listSingleKey.add(insertAt++,ebTag,""+ebTag.id);
                             }
                         }
                         adapter.notifyDataSetChanged();
