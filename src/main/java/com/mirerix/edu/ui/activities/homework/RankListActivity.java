@@ -102,9 +102,9 @@ public class RankListActivity extends BaseActivity {
      */
     private String param_star = "1";
     /**
-     * A single result list is shared by all three tabs. Each successful response replaces it, and
-     * the handler draws it into whichever tab param_star names when message 1 arrives, not the tab
-     * that was current when the request started.
+     * A single result list is shared by all three tabs. The handler replaces it with the result
+     * carried by message 1 only when that request's tab is still the one param_star names, and
+     * drops responses for other tabs.
      */
     private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     private boolean isRefresh = false;
@@ -193,14 +193,15 @@ public class RankListActivity extends BaseActivity {
     // 排行榜
     public void recent() {
         Map<String, Object> map = null;
+        final String star = param_star;
         String jsonParam = "{"
                 + "\"timeRangType\": " + timeRangType
                 + ",\"userRangType\": " + userRangType
                 + "}";
         String url = "";
-        if ("1".equals(param_star)) {//点赞榜,1
+        if ("1".equals(star)) {//点赞榜,1
             url = "https://api.school-app.example/api/services/app/Student/UserLikeRank";
-        } else if ("2".equals(param_star)) {//鲜花榜,2
+        } else if ("2".equals(star)) {//鲜花榜,2
             url = "https://api.school-app.example/api/services/app/Student/UserFlowerRank";
         } else {//成绩榜,3
             url = "https://api.school-app.example/api/services/app/Student/UserScoreRank";
@@ -218,8 +219,8 @@ public class RankListActivity extends BaseActivity {
             // accepted.
             if ("true".equals(String.valueOf(map.get("success")))) {
                 try {
-                    list = (List<Map<String, Object>>) map.get("result");
-                    handler.sendEmptyMessage(1);
+                    List<Map<String, Object>> result = (List<Map<String, Object>>) map.get("result");
+                    handler.obtainMessage(1, new Object[]{star, result}).sendToTarget();
                 } catch (Exception e) {
                 }
             } else {
@@ -244,6 +245,11 @@ public class RankListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    Object[] res = (Object[]) msg.obj;
+                    if (!param_star.equals(res[0])) {
+                        break;
+                    }
+                    list = (List<Map<String, Object>>) res[1];
                     // Closes the loading dialog opened by a tab change or by the school and class
                     // buttons. Reloads started from the popup menu or a swipe open no dialog.
                     if (null != dlg) {
@@ -768,13 +774,12 @@ public class RankListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the pair of request code 10 and result code 10 triggers this. It resets every tab's
-        // page and reloads the like ranking, and the result is drawn into the first tab whatever
-        // page is currently showing.
+        // page and reloads the ranking of the page that is currently showing.
         if (requestCode == 10 && resultCode == 10) {
             page1 = 1;
             page2 = 1;
             page3 = 1;
-            param_star = "1";
+            param_star = String.valueOf(virePager.getCurrentItem() + 1);
             initEventData();
         }
     }
