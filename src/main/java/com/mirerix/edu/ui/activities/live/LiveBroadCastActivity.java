@@ -331,9 +331,12 @@ private TextView gl_btn;
 				SystemDialog.showCanCelLiveDialog(LiveBroadCastActivity.this ,handler,"确认要退出直播间吗?","");
 				break;
 			case R.id.jtqh:
-				mSolneRel.switchCamera();
+				if (mSolneRel != null) {
+					mSolneRel.switchCamera();
+				}
 				break;
 			case R.id.pfsc_btn:
+				code=0;
 				dlg=SystemDialog.initDownloadProcessBar(this, "正在加载...");
 				new Thread(new Runnable() {
 					public void run() {
@@ -386,6 +389,7 @@ private TextView gl_btn;
 	 * Popup mode: 0 shows books in mater_show, 1 shows lessons in chapter_show.
 	 */
 	private int code=0;
+	private int zjState=-1;
 	private PopupWindow mPopupWindow=null;
 	/**
 	 * 上拉提示框(课程查阅)
@@ -474,6 +478,10 @@ private TextView gl_btn;
 		View contentView= LayoutInflater.from(this).inflate(R.layout.pop_read_view, null);// 引用我们定义的布局
 		contentView.setBackgroundColor(EasyHttp.getContext().getResources().getColor(R.color.tst_colot));
 		mPopupWindow=new PopupWindow(contentView);
+		if(zjState!=-1){
+			contentView.findViewById(R.id.zj_img1).setVisibility(zjState);
+			contentView.findViewById(R.id.zj_img2).setVisibility(zjState==View.VISIBLE?View.GONE:View.VISIBLE);
+		}
 		LinearLayout zj_btn=(LinearLayout)contentView.findViewById(R.id.zj_btn);
 		zj_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -767,6 +775,9 @@ private TextView gl_btn;
 
 	@SuppressLint("WrongConstant")
 	public void onLocalAudioMuteClicked(String btn,View contentView) {
+		if (mSolneRel == null) {
+			return;
+		}
 		ImageView zj1=contentView.findViewById(R.id.zj_img1);
 		ImageView zj2=contentView.findViewById(R.id.zj_img2);
 		// zj_img1 visibility holds the toggle state: visible means the next click mutes (false to
@@ -782,6 +793,7 @@ private TextView gl_btn;
 			yy_img.setImageResource(R.drawable.yy_btn);
 			mSolneRel.muteRemoteAudioPlaying(userId,true);
 		}
+		zjState=zj1.getVisibility();
 	}
 
 	private void processOccurError(int error) {

@@ -277,6 +277,7 @@ public class LiveBroadRoomActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.pfsc_btn:
+                code = 0;
                 dlg = SystemDialog.initDownloadProcessBar(LiveBroadRoomActivity.this, "正在加载...");
                 new Thread(new Runnable() {
                     @Override
