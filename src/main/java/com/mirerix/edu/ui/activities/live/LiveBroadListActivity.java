@@ -308,6 +308,20 @@ public class LiveBroadListActivity extends BaseArcBarActivity implements OnRefre
         Map<String, Object> map = clazz.getResultGet("https://api.learning-portal.example/api/services/app/LiveVideo/GetAllMyLiveRoom"+url, accessToken, this);
         // A null result means the request itself failed, as opposed to a server-side error.
         if (null == map) {
+            if (page >= 20) {
+                page -= 20;
+            }
+            SystemTools.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (swipeLayout.isLoadingMore()) {
+                        swipeLayout.setLoadingMore(false);
+                    }
+                    if (swipeLayout.isRefreshing()) {
+                        swipeLayout.setRefreshing(false);
+                    }
+                }
+            });
             Message msg = new Message();
             msg.what = -1;
             msg.obj = "" + "网络异常,请重新连接.";
@@ -361,6 +375,9 @@ public class LiveBroadListActivity extends BaseArcBarActivity implements OnRefre
             } catch (Exception e) {
             }
         } else {
+            if (page >= 20) {
+                page -= 20;
+            }
             Map<String, Object> m = (Map<String, Object>) map.get("error");
             Message msg = new Message();
             msg.what = -1;
@@ -408,6 +425,7 @@ public class LiveBroadListActivity extends BaseArcBarActivity implements OnRefre
             sView.fullScroll(ScrollView.FOCUS_UP);
         }
 
+        sView.setOnTouchListener(null);
         if (list != null && !list.isEmpty()) {
             for (Map<String, Object> map : list) {
                 View v = getLayoutInflater().inflate(R.layout.live_list_itme, null);
