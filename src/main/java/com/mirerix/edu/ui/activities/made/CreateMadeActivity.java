@@ -216,6 +216,13 @@ public class CreateMadeActivity extends BaseArcBarActivity {
             String result = "";
             if(imagePhat != null && !"".equals(imagePhat)) {
                 result = toFileUpload(imagePhat);
+                if ("".equals(result)) {
+                    Message message = new Message();
+                    message.what = -1;
+                    message.obj = "图片上传失败,请重试.";
+                    handler.sendMessage(message);
+                    return;
+                }
             }
             submit(result);
         }
