@@ -103,6 +103,12 @@ public class SpeechRecognizer {
         }
     }
 
+    /** Releases the recognizer; a running session ends without a result. */
+    public boolean destroy() {
+        cancel();
+        return true;
+    }
+
     private void record(Session s) {
         int bufferSize = Math.max(AudioRecord.getMinBufferSize(SpeechAudio.SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 3200);
         AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SpeechAudio.SAMPLE_RATE,

@@ -53,6 +53,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -192,6 +194,16 @@ public class CreateUnitActivity extends BaseArcBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != mIat) {
+            mIat.cancel();
+            mIat.destroy();
+        }
+        translateExecutor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -640,8 +652,8 @@ public class CreateUnitActivity extends BaseArcBarActivity {
 
     /**
      * Drops the top and bottom views numbered idx from the lists and removes the bottom view from
-     * the page; the caller removes the top view. The remaining views keep their numbers, and
-     * mediaList and dataList are not touched.
+     * the page; the caller removes the top view. The remaining views keep their numbers; the
+     * unit's dataList entry is dropped and mediaList is not touched.
      */
     private void delUnit(final int idx) {
         List<View> tops = new ArrayList<>();//上方排列数据
@@ -661,6 +673,12 @@ public class CreateUnitActivity extends BaseArcBarActivity {
                 data_linear.removeView(view);//删除其余数据
         }
         dataViews = buttoms;
+        List<Map<String, Object>> datas = new ArrayList<>();//剩余单元数据
+        for (Map<String, Object> m : dataList) {
+            if (Integer.parseInt(m.get("id") + "") != idx)
+                datas.add(m);
+        }
+        dataList = datas;
     }
 
     /**
@@ -696,9 +714,9 @@ public class CreateUnitActivity extends BaseArcBarActivity {
             idx = unitState;
 
         nums = 0;
-        // Unit numbers are 1-based and assumed to match positions in dataViews, so unit n is read
-        // from dataViews.get(n - 1).
-        LinearLayout yp_linear = (LinearLayout) dataViews.get(idx - 1).findViewById(R.id.yp_linear);
+        // Unit numbers are 1-based and need not match positions in dataViews, so unit n is found
+        // by its number.
+        LinearLayout yp_linear = (LinearLayout) unitView(dataViews, R.id.data_seq, idx).findViewById(R.id.yp_linear);
         final View metsView = getLayoutInflater().inflate(R.layout.unit_yp_item, yp_linear, false);
         final TextView yp_seq = metsView.findViewById(R.id.yp_seq);
         final TextView yp_seqs = metsView.findViewById(R.id.yp_seqs);
@@ -873,6 +891,16 @@ public class CreateUnitActivity extends BaseArcBarActivity {
         return isCS;
     }
 
+    private View unitView(List<View> views, int seqId, int idx) {
+        View found = null;
+        for (View view : views) {
+            TextView seq = view.findViewById(seqId);
+            if (Integer.parseInt(seq.getText() + "") == idx)
+                found = view;
+        }
+        return found;
+    }
+
     public void clickBtn(View view) {
         switch (view.getId()) {
             case R.id.back_pre:
@@ -928,11 +956,11 @@ public class CreateUnitActivity extends BaseArcBarActivity {
      * on both that unit's bottom and top views and recorded in dataList.
      */
     private void showPic() {
-        LinearLayout pic_btn = (LinearLayout) dataViews.get(phototState - 1).findViewById(R.id.pic_btn);
+        LinearLayout pic_btn = (LinearLayout) unitView(dataViews, R.id.data_seq, phototState).findViewById(R.id.pic_btn);
         Drawable draw1 = SystemTools.getDiskBitmap(imagePhat);
         pic_btn.setBackground(draw1);
 
-        ImageView pics = topViews.get(phototState - 1).findViewById(R.id.img_view);
+        ImageView pics = unitView(topViews, R.id.seq, phototState).findViewById(R.id.img_view);
         RequestOptions options = new RequestOptions().placeholder(R.drawable.unit_top);
         Glide.with(this).load(imagePhat).apply(options).into(pics);
 
@@ -1055,6 +1083,7 @@ public class CreateUnitActivity extends BaseArcBarActivity {
     };
     private Map<String, Object> cmap = null;
     private List<Map<String, Object>> tList = null;
+    private final ExecutorService translateExecutor = Executors.newSingleThreadExecutor();
     private String result_ch = "";
     private String result_en = "";
 
@@ -1081,12 +1110,12 @@ public class CreateUnitActivity extends BaseArcBarActivity {
         }
 
         // 翻译识别结果
-        new Thread(new Runnable() {
+        translateExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 translation(resultBuffer.toString());
             }
-        }).start();
+        });
     }
 
     private void translation(String str) {
