@@ -112,12 +112,13 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
      * Uses whatever offset is in "page" at the time, so callers set it before calling.
      */
     private void refresh() {
-        new Thread(new Runnable() {
+        final int skip = page;
+        MyApplication.singleThreadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                made();
+                made(skip);
             }
-        }).start();
+        });
     }
 
     @Override
@@ -134,9 +135,10 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
             @Override
             public void onRightClick() {
                 // Toggles manage mode and swaps the button's colour and label to match. Leaving
-                // manage mode drops the selection, so a later delete needs a fresh tap.
+                // manage mode, and entering it, drop the selection, so a delete needs a fresh tap.
                 if (!madeListAdapter.isManager()) {
                     madeListAdapter.setManager(true);
+                    bookId = "";
                     actionBarView.setRightTitle("完成");
                     SystemTools.setCornerBackground(createAddDeleteBtn, 22, 22, 22, 22, 0xffe7a809);
                     createAddDeleteBtn.setText("删除课本");
@@ -237,12 +239,31 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
      * page 40 requests items 41 to 60.
      */
     public void made() {
-        String queryStr = "?SkipCount=" + page + "&MaxResultCount=20";
+        made(page);
+    }
+
+    private void made(final int skip) {
+        String queryStr = "?SkipCount=" + skip + "&MaxResultCount=20";
         Map<String, Object> resulthashMap = clazz.getResultGet("https://api.edu-platform.example/api/services/app/Profile/GetAllMyBook" + queryStr, accessToken, this);
         if (resulthashMap == null) {
-            Message msg = new Message();
+            final Message msg = new Message();
             msg.what = -1;
             msg.obj = "网络异常,请重新连接.";
+            SystemTools.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (skip > 0 && page == skip) {
+                        page = skip - 20;
+                    }
+                    if (swipeLayout.isLoadingMore()) {
+                        swipeLayout.setLoadingMore(false);
+                    }
+                    if (swipeLayout.isRefreshing()) {
+                        swipeLayout.setRefreshing(false);
+                    }
+                    SystemTools.Toast(MadeListActivity.this, String.valueOf(msg.obj));
+                }
+            });
             return;
         }
         final String success = String.valueOf(resulthashMap.get("success"));
@@ -262,7 +283,7 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
             try {
                 Map<String, Object> resultMap = (Map<String, Object>) resulthashMap.get("result");
 
-                list = (List<Map<String, Object>>) resultMap.get("items");
+                final List<Map<String, Object>> list = (List<Map<String, Object>>) resultMap.get("items");
 
                 SystemTools.runOnUIThread(new Runnable() {
                     @Override
@@ -270,7 +291,7 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
                         if (list != null && !list.isEmpty()) {
                             // Offset 0 replaces the adapter contents; any later offset appends the
                             // batch.
-                            if (page == 0) {
+                            if (skip == 0) {
                                 madeListAdapter.setList(list);
                             } else {
                                 madeListAdapter.addList(list);
@@ -279,7 +300,7 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
                             // turns load-more off.
                             swipeLayout.setLoadMoreEnabled(list.size() >= 20);
                         } else {
-                            if (page == 0) {
+                            if (skip == 0) {
                                 madeListAdapter.clear();
                             }
                             swipeLayout.setLoadMoreEnabled(false);
@@ -297,26 +318,37 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
                 }
             });
             Map<String, Object> error = (Map<String, Object>) resulthashMap.get("error");
-            Message msg = new Message();
+            final Message msg = new Message();
             msg.obj = SystemTools.filterNull((error.get("message") + ""));
             msg.what = -1;
+            SystemTools.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    SystemTools.Toast(MadeListActivity.this, String.valueOf(msg.obj));
+                }
+            });
         }
     }
 
     /**
-     * Sends a DELETE for the selected book. Once any response arrives, the UI leaves manage mode,
+     * Sends a DELETE for the selected book. Whether or not a response arrives, the UI leaves manage mode,
      * clears the selection, hides the progress dialog and reloads.
      */
     private void delBook() {
         String urlStr = "?Id=" + bookId;
         Map<String, Object> resultHashMap = clazz.getResultDelete("https://api.edu-platform.example/api/services/app/MediaToolAppServeice/DeleteBook", urlStr, accessToken, this);
         if (resultHashMap == null) {
-            Message msg = new Message();
+            final Message msg = new Message();
             msg.what = -1;
             msg.obj = "网络异常,请重新连接.";
-            return;
+            SystemTools.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    SystemTools.Toast(MadeListActivity.this, String.valueOf(msg.obj));
+                }
+            });
         }
-        final String success = resultHashMap.get("success") + "";
+        final String success = resultHashMap == null ? "" : resultHashMap.get("success") + "";
         SystemTools.runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -330,11 +362,17 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
                 refresh();
             }
         });
-        if (!"true".equals(success)) {
+        if (resultHashMap != null && !"true".equals(success)) {
             Map<String, Object> error = (Map<String, Object>) resultHashMap.get("error");
-            Message msg = new Message();
+            final Message msg = new Message();
             msg.what = -1;
             msg.obj = SystemTools.filterNull(error.get("message") + "");
+            SystemTools.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    SystemTools.Toast(MadeListActivity.this, String.valueOf(msg.obj));
+                }
+            });
         }
     }
 
@@ -345,12 +383,12 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
         // first item.
         if (requestCode == 10 && resultCode == 10) {
             page = 0;
-            new Thread(new Runnable() {
+            MyApplication.singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    made();
+                    made(0);
                 }
-            }).start();
+            });
         }
     }
 
