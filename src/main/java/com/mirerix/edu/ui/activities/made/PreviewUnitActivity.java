@@ -49,6 +49,7 @@ public class PreviewUnitActivity extends BaseActivity {
 	private List<View> viewList = new ArrayList<>();
 	private String code = "";
 	private int total = 0;
+	private boolean uploadFailed = false;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -249,6 +250,7 @@ public class PreviewUnitActivity extends BaseActivity {
 	}
 	private class DrinkThread extends Thread {
 		public  void run(){
+			uploadFailed = false;
 			String imagePath = String.valueOf(map.get("imagePath"));
 			String cover = "";
 			String path = "" +imagePath;
@@ -263,6 +265,13 @@ public class PreviewUnitActivity extends BaseActivity {
 				toFileUploadAduio(audioUrls);
 			}
 
+			if (uploadFailed) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = "文件上传失败,请重试.";
+				handler.sendMessage(msg);
+				return;
+			}
 			submit(cover);
 		}
 	}
@@ -274,11 +283,14 @@ public class PreviewUnitActivity extends BaseActivity {
 				if (resultMap != null && !resultMap.isEmpty()) {
 					Map<String, Object> result = (Map<String, Object>) resultMap.get("result");
 					path = SystemTools.filterNull(result.get("url") + "");
+				} else {
+					uploadFailed = true;
 				}
 			} else {
 				path = imagePath;
 			}
 		} catch (Exception e) {
+			uploadFailed = true;
 		}
 		return path;
 	}
@@ -294,9 +306,12 @@ public class PreviewUnitActivity extends BaseActivity {
 					Map<String, Object> result = (Map<String, Object>) resultMap.get("result");
 					String url = SystemTools.filterNull(result.get("url") + "");
 					this.photoUrls.add(url);
+				} else {
+					uploadFailed = true;
 				}
 			}
 		} catch (Exception e) {
+			uploadFailed = true;
 		}
 	}
 
@@ -304,25 +319,35 @@ public class PreviewUnitActivity extends BaseActivity {
 		try {
 			// the paths may be the same list that receives the uploaded urls
 			List<String> paths = new ArrayList<>(audioUrls);
-			this.audioUrls.clear();
+			List<String> urls = new ArrayList<>();
 			for (String item : paths){
 				if (item.startsWith("http")){
-					this.audioUrls.add(item);
+					urls.add(item);
 					continue;
 				}
 				Map<String, Object> resultMap = JsonTool.toMap(this.clazz.uploads(item, "http://api.lesson-platform.example/api/services/app/File/Upload", this.accessToken));
 				if (resultMap != null && !resultMap.isEmpty()) {
 					Map<String, Object> result = (Map<String, Object>) resultMap.get("result");
 					String url = SystemTools.filterNull(result.get("url") + "");
-					this.audioUrls.add(url);
+					urls.add(url);
+				} else {
+					uploadFailed = true;
 				}
 			}
+			this.audioUrls.clear();
+			this.audioUrls.addAll(urls);
 		} catch (Exception e) {
+			uploadFailed = true;
 		}
 	}
 	@SuppressWarnings("unchecked")
 	private void dataExtra(){
 		List<Map<String,Object>> dataList = (List<Map<String, Object>>) map.get("dataList");
+		photoPaths.clear();
+		photoUrls.clear();
+		audioUrls.clear();
+		subtitles.clear();
+		audio2PhotoNext.clear();
 		if (dataList != null && !dataList.isEmpty()){
 			for (Map<String,Object> item : dataList){
 
@@ -415,6 +440,7 @@ public class PreviewUnitActivity extends BaseActivity {
 	}
 	private class DrinkThreadUpdate extends Thread {
 		public void run() {
+			uploadFailed = false;
 			if (photoPaths != null && !photoPaths.isEmpty()){
 				toFileUploads(photoPaths);
 			}
@@ -422,6 +448,13 @@ public class PreviewUnitActivity extends BaseActivity {
 				toFileUploadAduio(audioUrls);
 			}
 
+			if (uploadFailed) {
+				Message msg = new Message();
+				msg.what = -1;
+				msg.obj = "文件上传失败,请重试.";
+				handler.sendMessage(msg);
+				return;
+			}
 			update();
 		}
 
