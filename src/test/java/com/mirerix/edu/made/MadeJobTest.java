@@ -78,10 +78,24 @@ public class MadeJobTest {
         assertEquals("Lions", unit.get("name"));
         assertEquals("Safari", unit.get("BookName"));
         MadeSteps.pickPicture(create, MadeSteps.page(create, 1).findViewById(R.id.pic_btn), "page-1.jpg");
+        // Three pages, the middle one deleted: the last page still takes its own picture.
+        create.findViewById(R.id.tj_btn).performClick();
+        create.findViewById(R.id.tj_btn).performClick();
+        ((ViewGroup) create.findViewById(R.id.dy_gl)).getChildAt(1).findViewById(R.id.del_unit).performClick();
+        MadeSteps.pickPicture(create, MadeSteps.page(create, 2).findViewById(R.id.pic_btn), "page-2.jpg");
         MadeSteps.saveUnit(units, add[0], create);
         assertTrue(AppDriver.waitForText(screen, "Lions"));
 
+        // Viewing the unit and then pressing 删除 in manage mode without a selection deletes nothing.
+        tap(screen, "Lions");
+        CreateUnitActivity viewed = MadeSteps.next(units, CreateUnitActivity.class);
+        assertTrue(AppDriver.waitFor(() -> ((ViewGroup) viewed.findViewById(R.id.dy_gl)).getChildCount() == 2));
+        viewed.onBackPressed();
         tap(screen, "管理");
+        tap(screen, "删除");
+        assertEquals("请选择要删除的单元", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.texts(screen).contains("[Lions]"));
+
         tap(screen, "Lions");
         tap(screen, "删除");
         MadeSteps.confirmDialog();

@@ -230,6 +230,10 @@ public class UnitListActivity extends BaseArcBarActivity {
 				0xffff0000);
 		swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			public void onRefresh() {
+				if (liear != null && liear.getVisibility() == View.VISIBLE) {
+					swipeLayout.setRefreshing(false);
+					return;
+				}
 				if (!isRefresh) {
 					isRefresh = true;
 					page = 0;
@@ -244,6 +248,7 @@ public class UnitListActivity extends BaseArcBarActivity {
 			}
 		});
 
+		sView.setOnTouchListener(null);
 		// An empty first page shows a placeholder. An empty later page only shows a toast.
 		if (list == null || list.isEmpty()) {
 			if (page == 0) {
@@ -270,13 +275,14 @@ public class UnitListActivity extends BaseArcBarActivity {
 					long id) {
 				Map<String, Object> m = (Map<String, Object>) parent
 						.getItemAtPosition(position);
-				// Set on every tap, so a delete acts on the last unit tapped.
-				unitId = String.valueOf(m.get("id"));
+				// Set only by a tap in manage mode, so a delete acts on the selected unit.
+				String tappedId = String.valueOf(m.get("id"));
 				if(code==1) {
+					unitId = tappedId;
 					UnitManageShowAdapter.setBask(position);
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putString("unitId",unitId);
+					bundle.putString("unitId",tappedId);
 					interceptor.startActivityForResult(
 							UnitListActivity.this, CreateUnitActivity.class,
 							bundle, 20);
