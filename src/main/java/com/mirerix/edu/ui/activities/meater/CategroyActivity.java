@@ -84,13 +84,18 @@ public class CategroyActivity extends BaseActivity {
                     }
                     break;
                 case 1:
+                    Object[] reply = (Object[]) msg.obj;
+                    if (msg.arg1 != page || !CategoryId.equals(reply[0])) {
+                        break;// 已被更新的请求取代.
+                    }
                     if (null != dlg) {
                         dlg.dismiss();
                     }
                     if (liear != null && liear.getVisibility() == View.VISIBLE) {
                         liear.setVisibility(View.GONE);
                     }
-                    // Reads the list that category() stored just before posting code 1.
+                    // Uses the list that category() posted with code 1.
+                    list = (List<Map<String, Object>>) reply[1];
                     initView();
                     break;
                 case 10:
@@ -241,7 +246,9 @@ public class CategroyActivity extends BaseActivity {
     public void category() {
         // page is a SkipCount offset, not a page number; it moves in steps of 20 to match
         // MaxResultCount. For example, the third load sends SkipCount=40.
-        String url = "?Keyword=" + Keyword + "&CategoryId=" + CategoryId + "&Sorting=" + Sorting + "&SkipCount=" + page + "&MaxResultCount=20";
+        final int reqPage = page;
+        final String reqCategoryId = CategoryId;
+        String url = "?Keyword=" + Keyword + "&CategoryId=" + reqCategoryId + "&Sorting=" + Sorting + "&SkipCount=" + reqPage + "&MaxResultCount=20";
         Map<String, Object> msgs = clazz.getResultGet("https://api.edu-service.example/api/services/app/Book/GetAll" + url, accessToken, this);
         if (null == msgs) {
             Message msg = new Message();
@@ -253,8 +260,8 @@ public class CategroyActivity extends BaseActivity {
         if ("true".equals(String.valueOf(msgs.get("success")))) {
             try {
                 Map<String, Object> result = (Map<String, Object>) msgs.get("result");
-                list = (List<Map<String, Object>>) result.get("items");
-                handler.sendEmptyMessage(1);
+                List<Map<String, Object>> items = (List<Map<String, Object>>) result.get("items");
+                handler.obtainMessage(1, reqPage, 0, new Object[]{reqCategoryId, items}).sendToTarget();
 
             } catch (Exception e) {
 
@@ -305,6 +312,7 @@ public class CategroyActivity extends BaseActivity {
 
             }
         });
+        sView.setOnTouchListener(null);
         if (list != null && !list.isEmpty()) {
             LayoutInflater mLayoutInflater = getLayoutInflater();
             GridView _griView = null;
