@@ -109,7 +109,7 @@ public class DubbingInfoActivity extends BaseActivity {
     @ViewInject(R.id.slay)
     private RelativeLayout slay;
     @ViewInject(R.id.iv_play)
-    private static ImageView ivPlay;
+    private ImageView ivPlay;
     private VideoPlayerController.OnVideoStatusChangeListener onVideoStatusChangeListener = new VideoPlayerController.OnVideoStatusChangeListener() {
 
         @Override
@@ -147,10 +147,10 @@ public class DubbingInfoActivity extends BaseActivity {
         }
     };
     @ViewInject(R.id.viewPage)
-    private static ViewPager viewPage;
-    private static ViewAdapter vPage;
+    private ViewPager viewPage;
+    private ViewAdapter vPage;
     @ViewInject(R.id.pay_btn)
-    private static ImageView pay_btn;
+    private ImageView pay_btn;
     @ViewInject(R.id.title)
     private TextView title;
 
@@ -202,6 +202,7 @@ public class DubbingInfoActivity extends BaseActivity {
     private int dubbingCommentId = 0;
     private List<String> videoAudioList;
     private  List<String> resList = new ArrayList<>();
+    private SimpleAudioPlayController.onAudioPlayCompleteListener audioCompleteListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -248,6 +249,7 @@ public class DubbingInfoActivity extends BaseActivity {
                     @Override
                     public void onError(ApiException e,MyApiResult myApiResult) {
                         Logger.getGlobal().info(e.getDisplayMessage());
+                        handler.obtainMessage(-1, e.getDisplayMessage()).sendToTarget();
                         if(dlg!=null){
                             dlg.dismiss();
                             dlg = null;
@@ -275,6 +277,7 @@ public class DubbingInfoActivity extends BaseActivity {
                     @Override
                     public void onError(ApiException e,MyApiResult myApiResult) {
                         Logger.getGlobal().info(e.getDisplayMessage());
+                        handler.obtainMessage(-1, e.getDisplayMessage()).sendToTarget();
                         if(dlg!=null){
                             dlg.dismiss();
                             dlg = null;
@@ -331,9 +334,9 @@ public class DubbingInfoActivity extends BaseActivity {
     }
 
     /**
-     * The progress dialog is static, so it is shared by every instance of this activity.
+     * The progress dialog belongs to this activity instance.
      */
-    private static AlertDialog dlg = null;//进度条控件
+    private AlertDialog dlg = null;//进度条控件
     //获取评论列表
     private View NoView;
     public void comment(){
@@ -387,6 +390,9 @@ public class DubbingInfoActivity extends BaseActivity {
 
     //视频播放加结构代码
     private void videoData() {
+        if(dubbingInfo.dubbingUrls==null||dubbingInfo.dubbingUrls.isEmpty()){
+            return;
+        }
         mNiceVideoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK); // or NiceVideoPlayer.TYPE_NATIVE
         VideoPlayerController controller = new VideoPlayerController(this);
         controller.setOnVideoStatusChangeListener(onVideoStatusChangeListener);
@@ -445,7 +451,7 @@ public class DubbingInfoActivity extends BaseActivity {
         // When a page's audio ends, the pager moves on only while autoPlay is still true and a
         // next page exists. Any manual play or page button sets autoPlay to false, which stops
         // auto-advance for the rest of this screen.
-        SimpleAudioPlayController.getInstance().setOnAudioPlayCompleteListener(new SimpleAudioPlayController.onAudioPlayCompleteListener() {
+        audioCompleteListener = new SimpleAudioPlayController.onAudioPlayCompleteListener() {
             @Override
             public void onPlayEnd() {
                 ivPlay.setImageResource( R.drawable.hb_play);
@@ -465,7 +471,8 @@ public class DubbingInfoActivity extends BaseActivity {
             @Override
             public void onPre(long preTime) {
             }
-        });
+        };
+        SimpleAudioPlayController.getInstance().setOnAudioPlayCompleteListener(audioCompleteListener);
     }
 
     //微信分享
@@ -519,11 +526,19 @@ public class DubbingInfoActivity extends BaseActivity {
                 break;
             case R.id.iv_play://暂停和播放
                 autoPlay = false;
-                onPlay(viewPage.getCurrentItem());
+                if(SimpleAudioPlayController.getInstance().isPlaying()) {
+                    pausePlaying();
+                }else {
+                    onPlay(viewPage.getCurrentItem());
+                }
                 break;
             case R.id.pay_btn://暂停和播放
                 autoPlay = false;
-                onPlay(viewPage.getCurrentItem());
+                if(SimpleAudioPlayController.getInstance().isPlaying()) {
+                    pausePlaying();
+                }else {
+                    onPlay(viewPage.getCurrentItem());
+                }
                 break;
             case R.id.syy_btn://上一页
                 int cuttent = viewPage.getCurrentItem();
@@ -546,7 +561,7 @@ public class DubbingInfoActivity extends BaseActivity {
                 NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
                 // id stays 0 when the intent carried no dubbingId, and in that case the dubbing
                 // screen is not opened.
-                if(id>0) {
+                if(id>0&&dubbingInfo!=null&&lessonDetail!=null) {
                     Bundle bundle ;
                     if(lessonDetail.isVideo){
                         bundle = VideoDubbingDoActivity.newBundle(dubbingInfo.lessonId,"");
@@ -655,6 +670,14 @@ public class DubbingInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if(audioCompleteListener!=null) {
+            SimpleAudioPlayController.getInstance().setOnAudioPlayCompleteListener(audioCompleteListener);
+        }
     }
 
     @Override
