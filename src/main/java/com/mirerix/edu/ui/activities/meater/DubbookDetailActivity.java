@@ -190,8 +190,9 @@ public class DubbookDetailActivity extends BaseActivity implements OnRefreshList
         // Fetches the book's lessons in one request of up to 1000 items, starting at offset page.
         String _url = "?Keyword=" + Keyword + "&BookId=" + BookId + "&Sorting=" + Sorting + "&SkipCount=" + page + "&MaxResultCount=" + 1000;
         Map<String, Object> resultMap = clazz.getResultGet("https://api.dubbing-school.example/api/services/app/Lesson/GetAll" + _url, accessToken, this);
-        // With no response or a non-"true" success flag, no message is sent.
+        // With no response or a non-"true" success flag, message -1 is sent.
         if (resultMap == null) {
+            handler.obtainMessage(-1, "数据解析异常").sendToTarget();
             return;
         }
         String str = String.valueOf(resultMap.get("success"));
@@ -202,6 +203,8 @@ public class DubbookDetailActivity extends BaseActivity implements OnRefreshList
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
             }
+        } else {
+            handler.obtainMessage(-1, "数据解析异常").sendToTarget();
         }
     }
 
@@ -493,9 +496,8 @@ public class DubbookDetailActivity extends BaseActivity implements OnRefreshList
         String title = SystemTools.filterNull(lessonSimpleMapi.get("title") + "");
         titleView.setText(title);
 
-        // Calls toString() on the value with no null check, so a lesson without photoCoverUrl
-        // throws here.
-        String photoCoverUrl = lessonSimpleMapSelected.get("photoCoverUrl").toString();
+        // A lesson without photoCoverUrl gets an empty cover URL.
+        String photoCoverUrl = lessonSimpleMapSelected.get("photoCoverUrl") == null ? "" : lessonSimpleMapSelected.get("photoCoverUrl").toString();
         List<String> videoUrls = (List<String>) lessonSimpleMapSelected.get("videoUrls");
 
         if ("true".equals(isVideo)) {
@@ -508,6 +510,7 @@ public class DubbookDetailActivity extends BaseActivity implements OnRefreshList
             btn_tv.setText("开始配音");
         }
         // flag true clears earlier entries, so the list only shows the newly selected lesson.
+        currPage = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -570,17 +573,17 @@ public class DubbookDetailActivity extends BaseActivity implements OnRefreshList
      * 收藏
      */
     public void favirate() {
-        // The flag is flipped before the request. The icon follows it only when the server reports
-        // success.
-        isFavirated = !isFavirated;
+        // The request asks for the opposite state. The flag and icon follow it only when the
+        // server reports success.
         dlg = SystemDialog.initDownloadProcessBar(this, "正在加载...");
-        MyApplication.apiClient.collect(isFavirated, lessonId, new ApiClient.OnCcListener() {
+        MyApplication.apiClient.collect(!isFavirated, lessonId, new ApiClient.OnCcListener() {
             @Override
             public void onResponse(ApiResult apiResult) {
                 if (dlg != null) {
                     dlg.dismiss();
                 }
                 if (!apiResult.isOk()) return;
+                isFavirated = !isFavirated;
                 if (isFavirated) {
                     img_view.setImageResource(R.drawable.sc1);
                 } else {
