@@ -103,6 +103,7 @@ public class MaterialListActivity extends BaseActivity {
 	private List<Map<String,Object>> list = new ArrayList<Map<String,Object>>() ;
 	private List<Map<String,Object>> typeList = new ArrayList<Map<String,Object>>() ;
 	private boolean isRefresh = false ;
+	private int requestId = 0 ;
 		
 	/**
 	 * 1 点击教材列表
@@ -151,6 +152,10 @@ public class MaterialListActivity extends BaseActivity {
 				}
 				break;
 			case 1:
+				if(msg.arg1 != requestId){
+					break ;
+				}
+				list = (List<Map<String,Object>>) msg.obj ;
 				if(dlg != null){
 					dlg.dismiss();
 				}
@@ -226,10 +231,11 @@ public class MaterialListActivity extends BaseActivity {
 	}
 	
 	private void initEventData() {
+		final int reqId = ++requestId ;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				hotLesson();
+				hotLesson(reqId);
 			}
 		}).start();
 	}
@@ -240,6 +246,10 @@ public class MaterialListActivity extends BaseActivity {
 	public void cateGory(){
 		Map<String,Object> resultMap = clazz.getResultPost("http://api.edu-service.example/api/services/app/App/CategoryList", "",accessToken, MaterialListActivity.this) ;
 		if(resultMap == null){
+			Message msg = new Message() ;
+			msg.what = -1 ; 
+			msg.obj = "网络异常,请重新连接." ;
+			handler.sendMessage(msg);
 			return ;
 		}
 		if("true".equals(String.valueOf(resultMap.get("success")))){
@@ -248,6 +258,11 @@ public class MaterialListActivity extends BaseActivity {
 				handler.sendEmptyMessage(10);
 			} catch (Exception e) {
 			}
+		}else{
+			Message msg = new Message() ;
+			msg.obj = SystemTools.filterNull(""+resultMap.get("message"));
+			msg.what = -1 ;
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -373,13 +388,13 @@ public class MaterialListActivity extends BaseActivity {
 		}
 	}
 	
-	public void hotLesson(){
+	public void hotLesson(int reqId){
 		String parames = "" ;
 		if("1".equals(param_star)){
 			
-			parames = "?Keyword="+this.Keyword+"&CategoryId="+this.CategoryId1+"&Sorting="+this.Sorting+"&SkipCount="+this.page1+"&MaxResultCount=20";
+			parames = "?Keyword="+this.Keyword+"&CategoryId="+this.CategoryId1+"&Sorting="+this.Sorting+"&SkipCount="+(this.page1-1)*20+"&MaxResultCount=20";
 		}else{
-			parames = "?Keyword="+this.Keyword+"&CategoryId="+this.CategoryId2+"&Sorting="+this.Sorting+"&SkipCount="+this.page2+"&MaxResultCount=20";
+			parames = "?Keyword="+this.Keyword+"&CategoryId="+this.CategoryId2+"&Sorting="+this.Sorting+"&SkipCount="+(this.page2-1)*20+"&MaxResultCount=20";
 		}
 		
 		Map<String,Object> resultMap = clazz.getResultGet("http://api.edu-service.example/api/services/app/Book/GetAll"+parames, accessToken, MaterialListActivity.this) ;
@@ -393,8 +408,8 @@ public class MaterialListActivity extends BaseActivity {
 		if("true".equals(String.valueOf(resultMap.get("success")))){
 			try {
 				Map<String, Object> result_ = (Map<String, Object>) resultMap.get("result");
-				list = (List<Map<String, Object>>) result_.get("items");
-				handler.sendEmptyMessage(1);
+				List<Map<String, Object>> items = (List<Map<String, Object>>) result_.get("items");
+				handler.sendMessage(handler.obtainMessage(1, reqId, 0, items));
 			} catch (Exception e) {
 			}
 		}else{
@@ -426,6 +441,7 @@ public class MaterialListActivity extends BaseActivity {
 				}
 			}
 		});
+		this.sView1.setOnTouchListener(null);
 		if(list != null && !list.isEmpty()){
 			LayoutInflater m_Inflater = getLayoutInflater() ;
 			GridView girdView = new MyGridView(this) ;
@@ -516,6 +532,7 @@ public class MaterialListActivity extends BaseActivity {
 				}
 			}
 		});
+		this.sView2.setOnTouchListener(null);
 		if(list != null && !list.isEmpty()){
 			LayoutInflater m_Inflater = getLayoutInflater() ;
 			GridView girdView = new MyGridView(this);
