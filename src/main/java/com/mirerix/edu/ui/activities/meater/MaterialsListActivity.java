@@ -69,6 +69,10 @@ public class MaterialsListActivity extends BaseActivity {
 	public void cateGory(){
 		Map<String,Object> map = clazz.getResultPost("http://api.eduapp.example/api/services/app/App/CategoryList","",accessToken,this);
 		if(map == null) {
+			Message msg = new Message();
+			msg.what = -1;
+			msg.obj = "网络异常,请重新连接.";
+			handler.sendMessage(msg);
 			return;
 		}
 		String success = String.valueOf(map.get("success"));
@@ -78,6 +82,12 @@ public class MaterialsListActivity extends BaseActivity {
 				handler.sendEmptyMessage(10);
 			}catch (Exception c){
 			}
+		} else {
+			Map<String,Object> error = (Map<String,Object>) map.get("error");
+			Message msg = new Message();
+			msg.what = -1;
+			msg.obj = SystemTools.filterNull("" + error.get("message"));
+			handler.sendMessage(msg);
 		}
 	}
 	private Handler handler = new Handler() {
