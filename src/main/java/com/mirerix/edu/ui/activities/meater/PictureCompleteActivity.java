@@ -290,6 +290,7 @@ public class PictureCompleteActivity extends BaseActivity {
     private List<String> pathList = new ArrayList<>();
 
     private void toFileUploads(List<String> photoPaths) {
+        pathList.clear();
         try {
             for (String path : photoPaths) {
                 Observable observable = Observable.create(new ObservableOnSubscribe<String>() {
@@ -297,9 +298,11 @@ public class PictureCompleteActivity extends BaseActivity {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<String> e) {
                         Map<String, Object> map = JsonTool.toMap(HttpClazz.uploads(path,"http://api.eduapp.example/api/services/app/File/Upload", accessToken));
-                        if (!map.isEmpty()) {
+                        if (!map.isEmpty() && map.get("result") instanceof Map) {
                             String url = SystemTools.filterNull("" + ((Map<String, Object>) map.get("result")).get("url"));
                             e.onNext(url);
+                        } else {
+                            e.onError(new Exception("上传失败"));
                         }
                     }
                 });
@@ -312,6 +315,11 @@ public class PictureCompleteActivity extends BaseActivity {
                         if (pathList.size() == photoPaths.size()) {
                             submit();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable t) throws Exception {
+                        handler.sendMessage(handler.obtainMessage(-1, "上传失败,请重试"));
                     }
                 }));
             }
