@@ -88,14 +88,14 @@ public class PictureDubbingActivity extends BaseActivity {
 
 
     @ViewInject(R.id.viewPage)
-    private static ViewPager viewPage;
+    private ViewPager viewPage;
 
-    private static ViewPicAdapter vPage;
+    private ViewPicAdapter vPage;
 
     @ViewInject(R.id.ys_btn_img)
     private ImageView ysBtnImg;
 
-    int curPlaySubtitleIdx=0;
+    volatile int curPlaySubtitleIdx=0;
 
     @ViewInject(R.id.yl_btn)
     private LinearLayout preCon;
@@ -283,7 +283,7 @@ public class PictureDubbingActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_btn_finish:
-                if (vPage.getCount() > 0) {
+                if (vPage != null && vPage.getCount() > 0) {
                     List<String> recordFilePathList = new ArrayList<>();
 
                     // Every page must have an existing recording file. The first missing one is
