@@ -160,6 +160,14 @@ public class SoundBooksActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mNiceVideoPlayer != null) {
+            mNiceVideoPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.sound_books;
     }
