@@ -153,6 +153,12 @@ public class SoundCompleteActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mNiceVideoPlayer.release();
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.sound_complete;
     }
