@@ -41,28 +41,27 @@ public class VideoDubbingActivity extends BaseActivity {
 
 
     /**
-     * Static fields are shared by every instance of this activity, so MaterUtil gets whichever
-     * views were injected last.
+     * This static field is shared by every instance of this activity.
      */
     private static AlertDialog dlg;
 
 
     @ViewInject(R.id.bar)
-    private static SeekBar bar;
+    private SeekBar bar;
 
     @ViewInject(R.id.com_edit)
-    private static EditText com_edit;
+    private EditText com_edit;
     @ViewInject(R.id.current_progress_text_view)
-    private static TextView current_progress_text_view;
+    private TextView current_progress_text_view;
 
     @ViewInject(R.id.file_length_text_view)
-    private static TextView file_length_text_view;
+    private TextView file_length_text_view;
 
     @ViewInject(R.id.play_btn)
-    private static LinearLayout play_btn;
+    private LinearLayout play_btn;
 
     @ViewInject(R.id.next_btn)
-    private static LinearLayout next_btn;
+    private LinearLayout next_btn;
 
     @ViewInject(R.id.nice_video_player)
     private NiceVideoPlayer mNiceVideoPlayer;
