@@ -42,7 +42,9 @@ public class DubbingRulesTest {
                 new Intent(AppDriver.app(), VideoDubbingDoActivity.class).putExtras(VideoDubbingDoActivity.newBundle(1, "")));
         assertTrue(waitFor(() -> ReflectionHelpers.getField(dubbing, "fileVideoPath") != null));
         dubbing.findViewById(R.id.btn_view_dubbing).performClick();
-        AppDriver.idle();
+        // The compose runs off the main thread and posts the question back.
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null));
         assertEquals("还有句子未完成配音,确定完成吗?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());

@@ -278,7 +278,7 @@ public class VideoDubbingDoActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(layoutManager);
 
         // Up to one stream per subtitle line can play at once.
-        soundPool = new SoundPool(adapter.getItemCount(), android.media.AudioManager.STREAM_RING, 5);
+        soundPool = new SoundPool(adapter.getItemCount(), android.media.AudioManager.STREAM_MUSIC, 5);
 
         controller.setTitle(lessonDetail.title);
         Glide.with(this)
@@ -308,7 +308,7 @@ public class VideoDubbingDoActivity extends BaseActivity {
             playVideo(fullNamevideo);
         } else {
             //播放网络资料
-            playVideo(lessonDetail.videoUrls.get(0));
+            playVideo(videoUrl);
 
             //下载文件
             EasyHttp.downLoad(videoUrl)
@@ -338,7 +338,7 @@ public class VideoDubbingDoActivity extends BaseActivity {
 
                         @Override
                         public void onError(ApiException e) {
-
+                            SystemTools.Toast(VideoDubbingDoActivity.this, "素材下载失败，请返回后重试");
                         }
 
                     });
@@ -691,6 +691,7 @@ public class VideoDubbingDoActivity extends BaseActivity {
                 mMediaRecorder.release();
                 mMediaRecorder = null;
             }
+            initMediaRecord();
 
             //出错则删除文件
             File file = new File(filePath);
@@ -762,7 +763,7 @@ public class VideoDubbingDoActivity extends BaseActivity {
         // The mix is composed only when every subtitle line has a recording. Otherwise a dialog is
         // shown and null tells composeVideo to stop.
         if (audioList.size() != adapter.getItemCount()) {
-            SystemDialog.showSoundDialog(this, handler, "");
+            runOnUiThread(() -> SystemDialog.showSoundDialog(this, handler, ""));
             return null;
         }
         // The label count equals the number of inputs. With three recordings this gives
@@ -778,12 +779,12 @@ public class VideoDubbingDoActivity extends BaseActivity {
 
         } else if (rc == Config.RETURN_CODE_CANCEL) {
             Logger.getGlobal().info("Command execution cancelled by user.");
-            SystemTools.Toast(this, "合成配音音频失败：255!请重试！");
+            runOnUiThread(() -> SystemTools.Toast(this, "合成配音音频失败：255!请重试！"));
 
         } else {
             Logger.getGlobal().info(String.format("Command execution failed with rc=%d and the output below.", rc));
             Config.printLastCommandOutput(Log.INFO);
-            SystemTools.Toast(this, "合成配音音频失败！请重试！");
+            runOnUiThread(() -> SystemTools.Toast(this, "合成配音音频失败！请重试！"));
         }
         return null;
     }
@@ -811,12 +812,15 @@ public class VideoDubbingDoActivity extends BaseActivity {
      */
     void composeVideo() {
         dlg = SystemDialog.initDownloadProcessBar(this, "正在合成...");
+        new Thread(() -> {
         String audioFile = composeDubbingAudio();
         if (audioFile == null) {
+            runOnUiThread(() -> {
             if (dlg != null) {
                 dlg.dismiss();
                 dlg = null;
             }
+            });
             return;
         }
         String outPath = MyApplication.getInstance().getVideoCacheDir() + "tmp.mp4";
@@ -835,19 +839,20 @@ public class VideoDubbingDoActivity extends BaseActivity {
             cmd += " -i " + fileVideoBackPath;
             filter += "[" + idx + "]adelay=0|0[s" + idx + "];";
             key += "[s" + idx + "]";
+            idx++;
         }
         // Input order here is dubbing audio, then the background track if present, then the video
-        // file. "-map 2:v" takes the video stream of the third input, which is the video file when
-        // the background track was added. With the boosted dubbing [s0] and background [s1],
-        // "amix=2" mixes them into [mixout].
-        cmd = cmd + " -i " + fileVideoPath + filter + key + "amix=2[mixout]\"";
+        // file. "-map idx:v" takes the video stream of the last input, which is the video file.
+        // "amix=idx" mixes the boosted dubbing [s0] and, if present, background [s1] into [mixout].
+        cmd = cmd + " -i " + fileVideoPath + filter + key + "amix=" + idx + "[mixout]\"";
         // Only the video stream of that input is kept. Its audio is replaced by [mixout], and
         // "-c:v copy" keeps the video unencoded.
-        cmd += " -map 2:v";
+        cmd += " -map " + idx + ":v";
         cmd += " -map [mixout]";
         cmd += " -c:v copy";
         cmd += " " + outPath;
         int rc = FFmpeg.execute(cmd);
+        runOnUiThread(() -> {
 
         if (dlg != null) {
             dlg.dismiss();
@@ -879,6 +884,8 @@ public class VideoDubbingDoActivity extends BaseActivity {
             Config.printLastCommandOutput(Log.INFO);
             SystemTools.Toast(this, "合成配音失败！请重试！");
         }
+        });
+        }).start();
 
     }
 
