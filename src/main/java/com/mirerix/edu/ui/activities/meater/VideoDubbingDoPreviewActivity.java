@@ -164,11 +164,16 @@ public class VideoDubbingDoPreviewActivity extends BaseActivity {
 
         //音频测试
         byte[] audioByteArray = new byte[0];
-        // If the read fails, the empty array stays and the request is still sent with empty audio.
+        // If the read fails, the evaluation is reported as failed and no request is sent.
         try {
             audioByteArray = WebIse.read(dubbingAudioTmpPath);
         } catch (IOException e) {
             e.printStackTrace();
+            Message message=new Message();
+            message.what=-2;
+            message.obj = "音频读取失败";
+            handler.sendMessage(message);
+            return;
         }
 
         //参数字典转化为Base64编码字符串类型的参数
@@ -218,7 +223,7 @@ public class VideoDubbingDoPreviewActivity extends BaseActivity {
                 case -2: //数据解析失败
                     if(null != dlg)
                         dlg.dismiss();
-                    createResult();
+                    SystemTools.Toast(VideoDubbingDoPreviewActivity.this, msg.obj + "");
                     break;
                 case 1:
                     if (null != dlg)
@@ -379,15 +384,18 @@ public class VideoDubbingDoPreviewActivity extends BaseActivity {
                 Map<String, Object> result = (Map<String, Object>) m.get("result");
                 dubbingVideoTmpUploadUrl = SystemTools.filterNull("" + result.get("url"));
                 submit();
+            } else {
+                handler.sendMessage(handler.obtainMessage(-1, "上传失败"));
             }
         } catch (Exception e) {
+            handler.sendMessage(handler.obtainMessage(-1, "上传失败"));
         }
     }
 
     private void submit() {
         List<String> vlist = new ArrayList<>();
         vlist.add(dubbingVideoTmpUploadUrl);
-        // The levels sent are whatever is currently on screen, from initView or createResult.
+        // The levels sent are whatever is currently on screen, from initView.
         DubbingCreateInput dubbingCreateInput =new DubbingCreateInput(lessonId,isPublic,accuracyLevel,fluentLevel,completionLevel,homeWorkId, vlist);
         // onError and onSuccess null out dlg, so a second publish needs a fresh dialog here.
         if(dlg == null) {
