@@ -87,17 +87,18 @@ public class MyWorkListActivity extends BaseArcBarActivity {
     }
 
     /**
-     * Runs on a worker thread and only posts to handler: what=1 after replacing list with the
-     * server items, or what=-1 with a message text when there is no response or the server reports
+     * Runs on a worker thread and only posts to handler: what=1 with the server items and their
+     * offset, or what=-1 with a message text when there is no response or the server reports
      * failure.
      */
     public void getData() {
         int max = 20;
+        final int offset = page;
 
         // page is an item offset sent as skipCount, not a page index. For example, page=40 with
         // max=20 asks for items 41 to 60.
         String params = "{\"maxResultCount\": " + max + "," +
-                "\"skipCount\": " + page + "}";
+                "\"skipCount\": " + offset + "}";
         Map<String, Object> data = clazz.getResultPost("https://api.school-app.example/api/services/app/Profile/UserDubbingList", params, accessToken, this);
         if (data == null) {
             Message message = new Message();
@@ -112,8 +113,8 @@ public class MyWorkListActivity extends BaseArcBarActivity {
                 Map<String, Object> result = (Map<String, Object>) data.get("result");
                 // list is replaced, not appended. initView adds the new rows under the existing
                 // ones unless page is 0.
-                list = (List<Map<String, Object>>) result.get("items");
-                handler.sendEmptyMessage(1);
+                List<Map<String, Object>> items = (List<Map<String, Object>>) result.get("items");
+                handler.sendMessage(handler.obtainMessage(1, offset, 0, items));
             } catch (Exception e) {
             }
         }//成功
@@ -160,6 +161,7 @@ public class MyWorkListActivity extends BaseArcBarActivity {
                 }
             }
         });
+        sView.setOnTouchListener(null);
         // An empty result on page 0 shows the no-data view. On a later page it only shows a toast.
         if (list != null && !list.isEmpty()) {
             for (final Map<String, Object> lm : list) {
@@ -301,6 +303,8 @@ public class MyWorkListActivity extends BaseArcBarActivity {
                         if ((liear.getVisibility() == (View.VISIBLE))) {
                             liear.setVisibility(View.GONE);
                         }
+                    list = (List<Map<String, Object>>) msg.obj;
+                    page = msg.arg1;
                     initView();
                     break;
                 case -1:
@@ -310,6 +314,7 @@ public class MyWorkListActivity extends BaseArcBarActivity {
                     if (liear != null)
                         if ((liear.getVisibility() == (View.VISIBLE))) {
                             liear.setVisibility(View.GONE);
+                            if (page >= 20) page -= 20;
                         }
                     String message = SystemTools.filterNull("" + msg.obj);
                     // The literal text "error" opens the token dialog instead of a toast.
