@@ -124,18 +124,11 @@ public class NoticeListActivity extends BaseArcBarActivity implements OnRefreshL
      *      网络获取数据*/
     public void notice() {
         // page is an item offset sent as SkipCount. For example, page=20 gives SkipCount=20.
-        String params = "?Sorting=" + Sorting + "&SkipCount=" + page + "&MaxResultCount=20";
+        final int skip = page;
+        String params = "?Sorting=" + Sorting + "&SkipCount=" + skip + "&MaxResultCount=20";
         Map<String, Object> data = clazz.getResultGet("https://api.school-app.example/api/services/app/Notice/GetAllMy"+params, accessToken, this);
-        if (data == null) {
-            Message message = new Message();
-            message.what = -1;
-            message.obj = "网络异常,请重新连接.";
-            handler.sendMessage(message);
-            return;
-        }
-        String success = String.valueOf(data.get("success"));
-        // The refresh and load-more indicators are stopped on the UI thread before success is
-        // checked, so both success and server failure end them.
+        // The refresh and load-more indicators are stopped on the UI thread before the response is
+        // checked, so success, server failure and network failure all end them.
         SystemTools.runOnUIThread(new Runnable() {//废除掉加载提示
             @Override
             public void run() {
@@ -147,28 +140,38 @@ public class NoticeListActivity extends BaseArcBarActivity implements OnRefreshL
                 }
             }
         });
+        if (data == null) {
+            rollBackPage(skip);
+            Message message = new Message();
+            message.what = -1;
+            message.obj = "网络异常,请重新连接.";
+            handler.sendMessage(message);
+            return;
+        }
+        String success = String.valueOf(data.get("success"));
         if ("true".equals(success)) {
             try {
                 Map<String, Object> result = (Map<String, Object>) data.get("result");
-                list = (List<Map<String, Object>>) result.get("items");
+                final List<Map<String, Object>> items = (List<Map<String, Object>>) result.get("items");
+                list = items;
                 // what=1 only dismisses the dialog. The adapter is updated in the UI-thread block
                 // below.
                 handler.sendEmptyMessage(1);
                 SystemTools.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Reads the list field on the UI thread when the block runs.
-                        if (list != null && !list.isEmpty()) {
+                        // Uses the items and offset of this request, captured before the block was posted.
+                        if (items != null && !items.isEmpty()) {
                             // Offset 0 replaces the adapter contents. Any other offset appends.
-                            if (page == 0) {
-                                noticListAdapter.setList(list);
+                            if (skip == 0) {
+                                noticListAdapter.setList(items);
                             } else {
-                                noticListAdapter.addList(list);
+                                noticListAdapter.addList(items);
                             }
 
                             // Load-more stays enabled only when the response holds 20 or more
                             // items.
-                            swipeLayout.setLoadMoreEnabled(list.size() >= 20);
+                            swipeLayout.setLoadMoreEnabled(items.size() >= 20);
                         } else {
                             swipeLayout.setLoadMoreEnabled(false);
                         }
@@ -185,12 +188,24 @@ public class NoticeListActivity extends BaseArcBarActivity implements OnRefreshL
                     swipeLayout.setLoadMoreEnabled(false);
                 }
             });
+            rollBackPage(skip);
             Map<String, Object> error = (Map<String, Object>) data.get("error");
             Message message = new Message();
             message.obj = SystemTools.filterNull("" + error.get("message"));
             message.what = -1;
             handler.sendMessage(message);
         }
+    }
+
+    private void rollBackPage(final int skip) {
+        SystemTools.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                if (skip > 0 && page == skip) {
+                    page = skip - 20;
+                }
+            }
+        });
     }
 
     /**
