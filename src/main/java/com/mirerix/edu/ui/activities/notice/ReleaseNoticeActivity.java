@@ -154,7 +154,10 @@ public class ReleaseNoticeActivity extends BaseArcBarActivity {
 		//班级列表
 		String url = "https://api.edu-app.example/api/services/app/Class/MyClasses";
 		Map<String, Object> map = clazz.getResultPost(url,"",accessToken, this);
-		if(map == null)return;
+		if(map == null){
+			handler.obtainMessage(-1, "网络异常,请重新连接.").sendToTarget();
+			return;
+		}
 		if("true".equals(String.valueOf(map.get("success")))){
 
 			try {
@@ -162,6 +165,9 @@ public class ReleaseNoticeActivity extends BaseArcBarActivity {
 				handler.sendEmptyMessage(1);
 				
 			} catch (Exception e) {}
+		}else{
+			Map<String, Object> error = (Map<String, Object>) map.get("error");
+			handler.obtainMessage(-1, SystemTools.filterNull(error.get("message") + "")).sendToTarget();
 		}
 	}
 	
