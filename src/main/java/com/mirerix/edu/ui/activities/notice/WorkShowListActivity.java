@@ -75,6 +75,7 @@ public class WorkShowListActivity extends BaseArcBarActivity {
 					
 					if (liear != null && liear.getVisibility() == View.VISIBLE) {
 						liear.setVisibility(View.GONE);
+						if (page >= 20) page -= 20;
 					}
 
 					String errmsg = SystemTools.filterNull(msg.obj + "");
@@ -226,6 +227,7 @@ public class WorkShowListActivity extends BaseArcBarActivity {
 			}
 		});
 		
+		sView.setOnTouchListener(null);
 		if(list != null && !list.isEmpty()){
 			for (Map<String, Object> map : list) {
 
