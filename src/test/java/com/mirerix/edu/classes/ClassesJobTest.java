@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +22,10 @@ import com.mirerix.edu.MainNewActivity;
 import com.mirerix.edu.R;
 import com.mirerix.edu.ui.activities.classes.ClassDetailctivity;
 import com.mirerix.edu.ui.activities.classes.CreateClassActivity;
+import com.mirerix.edu.ui.activities.classes.EditClassActivity;
 import com.mirerix.edu.ui.activities.classes.MyClassListActivity;
 import com.mirerix.edu.ui.activities.meater.LessonListActivity;
+import com.mirerix.edu.ui.activities.other.UploadImageFileActivity;
 import com.mirerix.edu.ui.activities.student.StudentInfoActivity;
 import com.mirerix.edu.ui.activities.student.StudentListActivity;
 import com.mirerix.edu.ui.cell.classes.MyClassCell;
@@ -140,6 +143,21 @@ public class ClassesJobTest {
         // The newly picked picture was uploaded: the class keeps a served URL, not the local path.
         assertTrue(edited.getStringExtra("photoCoverUrl"), edited.getStringExtra("photoCoverUrl").matches("http://.*/files/\\d+/class-\\d+\\.png")
                 && !edited.getStringExtra("photoCoverUrl").equals(editIntent.getStringExtra("photoCoverUrl")));
+    }
+
+    @Test
+    public void classEditScreenOpensTheAlbumOnAPhoneWithoutCamera() throws Exception {
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        EditClassActivity edit = AppDriver.open(EditClassActivity.class);
+        edit.findViewById(R.id.pic_btn).performClick();
+        ClassesSteps.tapDialogItem("从相册选择");
+        Intent upload = shadowOf(edit).getNextStartedActivityForResult().intent;
+        UploadImageFileActivity album = AppDriver.open(UploadImageFileActivity.class, upload);
+        // The device has no camera, which the album does not need: the album opens.
+        assertFalse(ClassesSteps.toast(), album.isFinishing());
+        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
     }
 
     @Test

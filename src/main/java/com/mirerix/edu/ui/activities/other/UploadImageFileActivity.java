@@ -44,7 +44,7 @@ public class UploadImageFileActivity extends BaseActivity {
             fileNote = extras.getString("fileNote");
             linearId = extras.getInt("linearId");
         }
-        if (!hasCarema()) {
+        if ("1".equals(flag) && !hasCarema()) {
             finish();
             return;
         }
@@ -169,6 +169,7 @@ public class UploadImageFileActivity extends BaseActivity {
         if (resultCode != RESULT_OK) {
             SystemTools.Toast(UploadImageFileActivity.this, "处理照片操作失败.");
             finish();
+            return;
         }
         String path = mOutputFile.getAbsolutePath() + "";
         Bitmap roundBitmap = BitmapFactory.decodeFile(path);
