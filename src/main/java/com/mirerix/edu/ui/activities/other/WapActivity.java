@@ -81,6 +81,13 @@ public class WapActivity extends BaseArcBarActivity {
                 }
                 WxShareUtils.setShareData(map);
             } catch (Exception e) {
+                SystemTools.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dlg != null) dlg.dismiss();
+                        SystemTools.Toast(WapActivity.this, "加载失败,请稍后重试.");
+                    }
+                });
             }
         } else {
             Map<String, Object> errorData = (Map<String, Object>) data.get("error");
