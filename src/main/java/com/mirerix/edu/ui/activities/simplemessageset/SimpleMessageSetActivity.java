@@ -523,6 +523,8 @@ public class SimpleMessageSetActivity extends BaseActivity {
                     // to the error consumer, which closes the dialog and shows a toast.
                     if (data != null && !data.isEmpty()) {
                         emitter.onNext(SystemTools.filterNull("" + ((Map) data.get("result")).get("url")));
+                    } else {
+                        emitter.onError(new Exception("empty upload response"));
                     }
                 } catch (Exception e) {
                     emitter.onError(e);
