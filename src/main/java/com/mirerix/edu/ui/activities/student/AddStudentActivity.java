@@ -99,6 +99,10 @@ public class AddStudentActivity extends BaseActivity {
                 "http://api.school-app.example/api/services/app/Class/MyClasses", "",
                 accessToken, this);
         if (map == null) {
+            Message message = new Message();
+            message.what = -1;
+            message.obj = "网络异常,请重新连接.";
+            handler.sendMessage(message);
             return;
         }
         String success = String.valueOf(map.get("success"));
@@ -109,6 +113,12 @@ public class AddStudentActivity extends BaseActivity {
             } catch (Exception e) {
 
             }
+        } else {
+            Map<String, Object> error = (Map<String, Object>) map.get("error");
+            Message message = new Message();
+            message.what = -1;
+            message.obj = SystemTools.filterNull(error.get("message") + "");
+            handler.sendMessage(message);
         }
     }
 
