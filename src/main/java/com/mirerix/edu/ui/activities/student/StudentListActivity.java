@@ -80,6 +80,7 @@ public class StudentListActivity extends BaseActivity {
 			switch (msg.what) {
 			case 100:// 删除成功
 				SystemTools.Toast(StudentListActivity.this, "删除成功");
+				stuId="";
 				delete_btn.setVisibility(View.GONE);
 				add_btn.setVisibility(View.VISIBLE);
 				txts.setText("管理");
@@ -275,6 +276,9 @@ public class StudentListActivity extends BaseActivity {
 
 			// setVst receives the mode before the flip: 0 when entering manage mode, 1 when
 			// leaving.
+			if (_adapter == null) {
+				break;
+			}
 			_adapter.start();
 			if (showInt == 0) {
 				StudentShowAdapter.setVst(showInt);
