@@ -79,6 +79,8 @@ public class StudentManageActivity extends BaseArcBarActivity {
                 // adapters.
                 case 100:
                     SystemTools.Toast(StudentManageActivity.this, "删除成功");
+                    stuId="";
+                    classId="";
                     delete_btn.setVisibility(View.GONE);
                     add_btn.setVisibility(View.VISIBLE);
                     actionBarView.setRightTitle("管理");
@@ -244,7 +246,8 @@ public class StudentManageActivity extends BaseArcBarActivity {
                 final GridView gridview = new MyGridView(this);
                 gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 // A new adapter is made for each class, so after the loop _adapter refers only to
-                // the adapter of the last class built. setVst and setBask reach only that grid.
+                // the adapter of the last class built. setVst and setBask are static, so they reach
+                // every grid.
                 _adapter=new StudentShowAdapter(StudentManageActivity.this, inflater1, data,cid);
                 gridview.setAdapter(_adapter);
                 gridview.setNumColumns(1);
@@ -297,7 +300,8 @@ public class StudentManageActivity extends BaseArcBarActivity {
                 finish();
                 break;
             case R.id.delete_btn:
-                // An empty stuId means no student has been tapped since the activity started.
+                // An empty stuId means no student has been tapped since the activity started or
+                // since the last successful delete.
                 if("".equals(stuId)){
                     SystemTools.Toast(StudentManageActivity.this, "请选择要删除的学生");
                 }else{
