@@ -147,9 +147,10 @@ public class ComProblemActivity extends BaseArcBarActivity {
 				break;
 
 			case -1:
-				if (dlg != null && liear != null) {
+				if (liear != null) {
 					if (liear.getVisibility() == View.VISIBLE) {
 						liear.setVisibility(View.GONE);
+						if (page >= 30) page -= 30;
 					}
 				}
 				SystemTools.Toast(ComProblemActivity.this, msg.obj + "");
