@@ -57,7 +57,7 @@ public class HelpJobsTest {
         assertTrue(next.getStringExtra("content").contains("忘记密码"));
         ComProblemInfoActivity answer = AppDriver.open(ComProblemInfoActivity.class, next);
         assertEquals("忘记密码怎么办？", ((TextView) answer.findViewById(R.id.title_text)).getText().toString());
-        assertTrue(shadowOf((WebView) answer.findViewById(R.id.content_text)).getLastLoadData().data.contains("用手机验证码重设密码"));
+        assertTrue(shadowOf((WebView) answer.findViewById(R.id.content_text)).getLastLoadDataWithBaseURL().data.contains("用手机验证码重设密码"));
     }
 
     @Test

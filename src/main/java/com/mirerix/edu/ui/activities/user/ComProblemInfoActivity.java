@@ -46,7 +46,7 @@ public class ComProblemInfoActivity extends BaseActivity {
 				return true;
 			}
 		});
-		content_text.loadData(content, "text/html", "UTF-8");
+		content_text.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 	}
 
 	public void clickBtn(View view) {
