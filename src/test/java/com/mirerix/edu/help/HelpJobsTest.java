@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.mirerix.edu.AppDriver;
 import com.mirerix.edu.MainNewActivity;
 import com.mirerix.edu.R;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 51-54: customer service chat, FAQ, about us, sharing to WeChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,18 @@ public class HelpJobsTest {
         chat.findViewById(R.id.fs_btn).performClick();
         assertTrue(AppDriver.waitForText(chat.findViewById(R.id.show), "作业提交不了怎么办？"));
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_text)).getText().toString());
+        // After a pull for older messages (there are none), the next message still shows, once, after the first.
+        pullDown(chat.findViewById(R.id.swipeLayout));
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("谢谢，已经好了。");
+        chat.findViewById(R.id.fs_btn).performClick();
+        assertTrue(AppDriver.waitForText(chat.findViewById(R.id.show), "谢谢，已经好了。"));
+        assertEquals("[作业提交不了怎么办？] [谢谢，已经好了。] ", AppDriver.texts(chat.findViewById(R.id.show)));
+    }
+
+    /** The list is pulled down: the layout tells its refresh listener, as a finger's pull does. */
+    private static void pullDown(SwipeRefreshLayout view) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(view, "mListener")).onRefresh();
+        AppDriver.idle();
     }
 
     @Test

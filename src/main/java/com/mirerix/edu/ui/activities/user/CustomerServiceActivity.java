@@ -82,6 +82,7 @@ public class CustomerServiceActivity extends BaseActivity {
 				if (dlg != null) {
 					dlg.dismiss();
 				}
+				page = 0;
 				initData();
 				edit_text.setText("");
 				fs_btn.setTextColor(getResources().getColor(R.color.blacks));
