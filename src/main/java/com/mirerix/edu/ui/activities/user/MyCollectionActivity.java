@@ -95,6 +95,7 @@ public class MyCollectionActivity extends BaseArcBarActivity implements OnRefres
                 // 管理
                 if (!madeListAdapter.isManager()) {
                     madeListAdapter.setManager(true);
+                    bookId = "";
                     actionBarView.setRightTitle("完成");
                     createAddDeleteBtn.setVisibility(View.VISIBLE);
                 } else {
@@ -197,6 +198,15 @@ public class MyCollectionActivity extends BaseArcBarActivity implements OnRefres
             Message msg = new Message();
             msg.what = -1;
             msg.obj = "网络异常,请重新连接.";
+            SystemTools.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (dlg != null) {
+                        dlg.dismiss();
+                    }
+                    SystemTools.Toast(MyCollectionActivity.this, String.valueOf(msg.obj));
+                }
+            });
             return;
         }
         String success = String.valueOf(map.get("success"));
@@ -220,6 +230,12 @@ public class MyCollectionActivity extends BaseArcBarActivity implements OnRefres
             String mes = SystemTools.filterNull(error.get("message") + "");
             msg.obj = mes;
             msg.what = -1;
+            SystemTools.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    SystemTools.Toast(MyCollectionActivity.this, mes);
+                }
+            });
         }
     }
 
@@ -262,12 +278,27 @@ public class MyCollectionActivity extends BaseArcBarActivity implements OnRefres
 
     public void getData() {
         String url = "http://api.edu-platform.example/api/services/app/Profile/FavoriteLessonList";
-        String param = "{\"skipCount\": " + page + ",\"maxResultCount\": 10}";
+        String param = "{\"skipCount\": " + page + ",\"maxResultCount\": 20}";
         Map<String, Object> map = clazz.getResultPost(url, param, accessToken, MyCollectionActivity.this);
         if (map == null) {
             Message msg = new Message();
             msg.what = -1;
             msg.obj = "网络异常,请重新连接.";
+            if (page >= 20) {
+                page -= 20;
+            }
+            SystemTools.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (swipeLayout.isLoadingMore()) {
+                        swipeLayout.setLoadingMore(false);
+                    }
+                    if (swipeLayout.isRefreshing()) {
+                        swipeLayout.setRefreshing(false);
+                    }
+                    SystemTools.Toast(MyCollectionActivity.this, String.valueOf(msg.obj));
+                }
+            });
             return;
         }
         String success = String.valueOf(map.get("success"));
@@ -318,6 +349,12 @@ public class MyCollectionActivity extends BaseArcBarActivity implements OnRefres
             String mes = SystemTools.filterNull(error.get("message") + "");
             msg.obj = mes;
             msg.what = -1;
+            SystemTools.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    SystemTools.Toast(MyCollectionActivity.this, mes);
+                }
+            });
         }
     }
 
