@@ -46,6 +46,26 @@ public class MyCancelHoursActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         title.setText("已消课时");
         dlg = SystemDialog.initDownloadProcessBar(this, "正在加载...");
+        //下拉刷新
+        swipeLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (!isRefresh) {
+                    isRefresh = true;
+                    page = 0;
+                    //获取已消课时列表
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getData();
+                        }
+                    }).start();
+                    swipeLayout.setRefreshing(false);
+                    isRefresh = false;
+                }
+            }
+        });
         //获取已消课时列表
         new Thread(
                 new Runnable() {
@@ -110,26 +130,6 @@ public class MyCancelHoursActivity extends BaseActivity {
         if (integral_linear != null && page == 0) {
             integral_linear.removeAllViews();
         }
-        //下拉刷新
-        swipeLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
-        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                if (!isRefresh) {
-                    isRefresh = true;
-                    page = 0;
-                    //获取已消课时列表
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getData();
-                        }
-                    }).start();
-                    swipeLayout.setRefreshing(false);
-                    isRefresh = false;
-                }
-            }
-        });
 
         if (list != null && !list.isEmpty()) {
             inter_show2.setVisibility(View.VISIBLE);
@@ -179,6 +179,7 @@ public class MyCancelHoursActivity extends BaseActivity {
                 View convertView = inflater.inflate(R.layout.no_data_items, null);
                 TextView warn_text = (TextView) convertView.findViewById(R.id.warn_text);
                 warn_text.setText("查无信息");
+                inter_show1.removeAllViews();
                 inter_show1.addView(convertView);
             } else {
                 SystemTools.Toast(MyCancelHoursActivity.this, "没有更多内容了");
