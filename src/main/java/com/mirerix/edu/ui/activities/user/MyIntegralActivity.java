@@ -86,6 +86,26 @@ public class MyIntegralActivity extends BaseActivity {
         }
         title.setText("我的积分");
         dlg = SystemDialog.initDownloadProcessBar(this, "正在加载...");
+        swipeLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // The listener is set once when the screen is created. The spinner stops as soon as the
+                // worker starts, not when data arrives; the handler redraws the list later.
+                if (!isRefresh) {
+                    isRefresh = true;
+                    page = 0;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getData();
+                        }
+                    }).start();
+                    swipeLayout.setRefreshing(false);
+                    isRefresh = false;
+                }
+            }
+        });
         // The request runs on a worker thread because Android rejects network calls on the main
         // thread. The dialog built above stays open until the handler gets 1 or -1.
         new Thread(new Runnable() {
@@ -135,26 +155,6 @@ public class MyIntegralActivity extends BaseActivity {
             integral_linear.removeAllViews();
         }
 
-        swipeLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED);
-        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                // The listener is set again on every rebuild. The spinner stops as soon as the
-                // worker starts, not when data arrives; the handler redraws the list later.
-                if (!isRefresh) {
-                    isRefresh = true;
-                    page = 0;
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getData();
-                        }
-                    }).start();
-                    swipeLayout.setRefreshing(false);
-                    isRefresh = false;
-                }
-            }
-        });
         if (list != null && !list.isEmpty()) {
             inter_show2.setVisibility(View.VISIBLE);
             inter_show1.setVisibility(View.GONE);
@@ -204,6 +204,7 @@ public class MyIntegralActivity extends BaseActivity {
                 View txt = factory.inflate(R.layout.no_data_items, null);
                 TextView urlId = (TextView) txt.findViewById(R.id.warn_text);
                 urlId.setText("查无信息");
+                inter_show1.removeAllViews();
                 inter_show1.addView(txt);
             } else {
                 SystemTools.Toast(this, "没有更多内容了");
