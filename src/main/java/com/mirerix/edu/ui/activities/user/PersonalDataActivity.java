@@ -146,9 +146,10 @@ public class PersonalDataActivity extends BaseArcBarActivity {
 			if(!"Teacher".equals(schoolPosition)){
 				Map<String, Object> maps = (Map<String, Object>) map.get("studentProfile");
 				if(maps!=null && !maps.isEmpty()){
-					zks.setText(""+maps.get("totalCourseTime"));
+					String allTime = SystemTools.filterNull(""+maps.get("totalCourseTime"));
+					zks.setText(TextUtils.isEmpty(allTime) ? "0" : allTime);
 
-					String total = ""+maps.get("consumeCourseTime");
+					String total = SystemTools.filterNull(""+maps.get("consumeCourseTime"));
 					if(TextUtils.isEmpty(total)){
 						total ="0";
 					}
@@ -265,6 +266,13 @@ public class PersonalDataActivity extends BaseArcBarActivity {
 			String str = "";
 			if((imagePhat !=null && !"".equals(imagePhat))){
 				str = toFileUpload(imagePhat);	// 上传图片
+				if (TextUtils.isEmpty(str)) {
+					Message msg = new Message();
+					msg.what = -1;
+					msg.obj = "图片上传失败.";
+					handler.sendMessage(msg);
+					return;
+				}
 			}else{
 				str = path;
 			}
