@@ -26,13 +26,14 @@ public class ClassShowAdapter extends BaseAdapter {
 	private List<Map<String, Object>>	datas	= null;
 	private LayoutInflater	inflater			= null;
 	/**
-	 * Holds every view getView has returned. A recycled view is added again each time it is bound.
+	 * Holds every view getView has returned for the most recently built instance, each view once.
 	 */
 	private static List<View> viewList = new ArrayList<>();
 
 	public ClassShowAdapter(Context context, LayoutInflater inflater,
 							List<Map<String, Object>> datas) {
 		this.context = context;
+		viewList.clear();
 		this.inflater = inflater;
 		this.datas = datas;
 	}
@@ -82,7 +83,9 @@ public class ClassShowAdapter extends BaseAdapter {
 		// setBask parses this text as an int, so it must stay the plain row index.
 		holder.input.setText(position + "");
 
-		viewList.add(convertView);
+		if (!viewList.contains(convertView)) {
+			viewList.add(convertView);
+		}
 
 		return convertView;
 
