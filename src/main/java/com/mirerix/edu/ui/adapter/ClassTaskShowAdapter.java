@@ -82,9 +82,11 @@ public class ClassTaskShowAdapter extends BaseAdapter {
         // Each item must hold a "lesson" map, or the next line throws.
         Map<String, Object> classTaskMap = (Map<String, Object>) m.get("lesson");
         String photoCoverLandscapeUrl = SystemTools.filterNull(classTaskMap.get("photoCoverLandscapeUrl") + "");
-        // An empty cover URL loads nothing, so a recycled row keeps its previous image.
+        // An empty cover URL loads nothing, so the row's image is cleared instead.
         if (photoCoverLandscapeUrl != null && !"".equals(photoCoverLandscapeUrl)) {
 			Utils.showImageRans((Activity) context, photoCoverLandscapeUrl, SystemTools.dp(20.0F), holder.img);
+		} else {
+			holder.img.setImageDrawable(null);
 		}
 
 		holder.title.setText(m.get("title") + "");
