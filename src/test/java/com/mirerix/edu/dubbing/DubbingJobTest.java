@@ -138,6 +138,9 @@ public class DubbingJobTest {
         assertTrue(waitForText(rows, "I'm Peppa Pig."));
         DubbingItemAdapter adapter = (DubbingItemAdapter) rows.getAdapter();
         SoundPool pool = ReflectionHelpers.getField(dubbing, "soundPool");
+        // Robolectric moves the clock to the end of the ring's animation at once, which would carry
+        // the video past the line's end; with no animation time the clock moves in steps.
+        android.animation.ValueAnimator.setDurationScale(0);
         for (int i = 0; i < 2; i++) {
             // Robolectric's recorder writes nothing: a real clip goes where the screen records to.
             String recording = DubbingSteps.voice(new File(dubbing.getCacheDir(), i + ".m4a"), 1.4).getPath();

@@ -203,11 +203,11 @@ public class DubbingItemAdapter extends RecyclerView.Adapter<DubbingItemAdapter.
     }
 
     /**
-     * Needs a row to have been clicked first. The cast applies before the multiply: dateTime 2.5
-     * gives 2 * 1000 = 2000.
+     * Needs a row to have been clicked first. The multiply applies before the cast: dateTime 2.5
+     * gives 2.5 * 1000 = 2500.
      */
     public void startRecord() {
-        curViewHolder.circleProgressBar.setProgressWithAnimation(100.f, (int) curViewHolder.dateTime * 1000);
+        curViewHolder.circleProgressBar.setProgressWithAnimation(100.f, (int) (curViewHolder.dateTime * 1000));
 
     }
 
