@@ -29,7 +29,7 @@ public class MadeBookShowAdapter extends BaseAdapter {
 
     /**
      * Static, so it is shared by every instance and outlives any single adapter. Each view
-     * returned by getView is appended, so a recycled view can be listed more than once.
+     * returned by getView is listed once while it is attached to a window.
      */
     private static List<View> viewList = new ArrayList<>();
 
@@ -72,6 +72,19 @@ public class MadeBookShowAdapter extends BaseAdapter {
             holder.input = (TextView) convertView.findViewById(R.id.input);
 
             convertView.setTag(holder);
+            convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!viewList.contains(v)) {
+                        viewList.add(v);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    viewList.remove(v);
+                }
+            });
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -84,7 +97,9 @@ public class MadeBookShowAdapter extends BaseAdapter {
         // The input text stores the row index. setBask parses it back to tell which stored view
         // belongs to which row.
         holder.input.setText(po + "");
-        viewList.add(convertView);
+        if (!viewList.contains(convertView)) {
+            viewList.add(convertView);
+        }
         return convertView;
     }
 
