@@ -27,8 +27,8 @@ public class SchedulShowAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private List<UserCourseSignDto> datas;
     /**
-     * Holds every view getView has returned, in call order, and recycled views are added again on
-     * each rebind. isVist, isAllSel and isVistAll work only on these views.
+     * Holds every distinct view getView has returned, in order of first return; a recycled view is
+     * kept only once. isVist, isAllSel and isVistAll work only on these views.
      */
     private List<View> viewList = new ArrayList<>();
 
@@ -93,7 +93,9 @@ public class SchedulShowAdapter extends BaseAdapter {
             holder.img1.setVisibility(View.VISIBLE);
             holder.img2.setVisibility(View.GONE);
         }
-        viewList.add(convertView);
+        if (!viewList.contains(convertView)) {
+            viewList.add(convertView);
+        }
         return convertView;
     }
 
