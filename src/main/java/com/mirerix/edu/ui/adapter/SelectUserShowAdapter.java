@@ -15,8 +15,10 @@ import com.mirerix.edu.tools.SystemTools;
 import com.mirerix.edu.tools.Utils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Lists users for selection, with img2 as the check mark. The row index stored in input identifies
@@ -27,9 +29,13 @@ public class SelectUserShowAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private List<Map<String, Object>> datas;
     /**
-     * Every view getView has returned; recycled ones are added again on each rebind.
+     * Every view getView has returned; each is recorded once.
      */
     private List<View> viewList = new ArrayList<>();
+    /**
+     * Row indices whose check mark is shown.
+     */
+    private Set<Integer> checkedSet = new HashSet<>();
 
     public SelectUserShowAdapter(Context context, LayoutInflater inflater, List<Map<String, Object>> datas) {
         this.context = context;
@@ -84,7 +90,10 @@ public class SelectUserShowAdapter extends BaseAdapter {
         Utils.showImagetRans((Activity) context, avatar, 20, holder.img);
         // isVist parses this back to an int to match rows.
         holder.input.setText(String.valueOf(_index));
-        viewList.add(convertView);
+        holder.img2.setVisibility(checkedSet.contains(_index) ? View.VISIBLE : View.GONE);
+        if (!viewList.contains(convertView)) {
+            viewList.add(convertView);
+        }
         return convertView;
     }
 
@@ -98,6 +107,9 @@ public class SelectUserShowAdapter extends BaseAdapter {
         // Toggles the check mark on every recorded row whose index equals postiont. Does nothing
         // before any row has been drawn.
         if (viewList != null && !viewList.isEmpty()) {
+            if (!checkedSet.remove(postiont)) {
+                checkedSet.add(postiont);
+            }
             for (View v : viewList) {
                 ImageView Img2 = v.findViewById(R.id.img2);
                 TextView Input = v.findViewById(R.id.input);
