@@ -15,6 +15,7 @@ import com.mirerix.edu.consts.SystemConsts;
 import com.mirerix.edu.tools.Utils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -110,7 +111,15 @@ public class StudentShowAdapter extends BaseAdapter {
             holder.input.setText(cid + String.valueOf(_index));
         }
 
-        viewList.add(convertView);
+        for (Iterator<View> it = viewList.iterator(); it.hasNext(); ) {
+            Context c = it.next().getContext();
+            if (c instanceof Activity && ((Activity) c).isFinishing()) {
+                it.remove();
+            }
+        }
+        if (!viewList.contains(convertView)) {
+            viewList.add(convertView);
+        }
         return convertView;
     }
 
