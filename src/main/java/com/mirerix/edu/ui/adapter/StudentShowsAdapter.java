@@ -25,7 +25,7 @@ public class StudentShowsAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private List<Map<String, Object>> datas;
     /**
-     * Static, so it is shared across all instances and setBask also touches rows drawn by earlier
+     * Static, so setBask can reach it; each new adapter clears the rows recorded by earlier
      * adapters.
      */
     private static List<View> viewList = new ArrayList<>();
@@ -34,6 +34,7 @@ public class StudentShowsAdapter extends BaseAdapter {
         this.context = context;
         this.inflater = inflater;
         this.datas = datas;
+        viewList.clear();
     }
 
     @Override
@@ -88,7 +89,9 @@ public class StudentShowsAdapter extends BaseAdapter {
         String avatar = data.get("avatarUrl") + "";
         Utils.showImageRans((Activity) context, avatar, 10, holder.img);
         holder.input.setText(String.valueOf(_index));
-        viewList.add(convertView);
+        if (!viewList.contains(convertView)) {
+            viewList.add(convertView);
+        }
         return convertView;
     }
 
