@@ -72,10 +72,12 @@ public class TaskShowAdapter extends BaseAdapter {
         // Each item must carry a lesson map, or the next line throws NullPointerException.
         Map<String, Object> lessonDto = (Map<String, Object>) data.get("lesson");
         String photoCoverUrl = SystemTools.filterNull(lessonDto.get("photoCoverUrl") + "");
-        // The cover is loaded only for a non-empty URL. Otherwise a recycled row keeps whatever
-        // image it showed last.
+        // The cover is loaded only for a non-empty URL. Otherwise the image is cleared so a
+        // recycled row does not show a previous cover.
         if (!(photoCoverUrl == null || "".equals(photoCoverUrl))) {
             Utils.showImageRans((Activity) context, photoCoverUrl, SystemTools.dp(20.0F), holder.img);
+        } else {
+            holder.img.setImageDrawable(null);
         }
         holder.title.setText(data.get("title") + "");
         String homeworkType = SystemTools.filterNull(data.get("homeworkType") + "");
