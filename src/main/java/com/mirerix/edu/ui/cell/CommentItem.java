@@ -119,6 +119,11 @@ public class CommentItem extends LinearLayout {
     }
 
     public void setData(Comment comment) {
+        if (isPlaying && comment != this.comment) {
+            simpleAudioPlayController.onPause();
+            iv_play.setImageResource(R.drawable.play_green);
+            isPlaying = false;
+        }
         this.comment = comment;
         if (comment != null) {
             User user = comment.getUserFK();
