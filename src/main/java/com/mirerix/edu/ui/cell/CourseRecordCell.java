@@ -3,6 +3,7 @@ package com.mirerix.edu.ui.cell;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class CourseRecordCell extends LinearLayout {
      */
     public void setData(CourseRecordModel item, int position, int type){
         if (item==null) return;
-        // Any exception here is swallowed. Fields set before it keep their new values and the rest
+        // Any exception here is logged. Fields set before it keep their new values and the rest
         // keep their old ones.
         try {
             // Odd positions get the tinted background, giving stripes: position 0 is white,
@@ -88,12 +89,16 @@ public class CourseRecordCell extends LinearLayout {
             }else if (type==3){
                 timeView.setText(item.getAddedFlower());
             }
-            // An empty create time leaves the previous date text instead of clearing it.
+            // An empty create time clears the date text.
             if (!TextUtils.isEmpty(item.getCreateTime())) {
                 String beforTime=SystemTools.formatTime(item.getCreateTime());
                 dateView.setText(beforTime);
+            } else {
+                dateView.setText("");
             }
             reasonView.setText(item.getRemark());
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e("CourseRecordCell", "setData failed", e);
+        }
     }
 }
