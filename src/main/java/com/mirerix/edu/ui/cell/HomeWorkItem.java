@@ -47,10 +47,12 @@ public class HomeWorkItem extends LinearLayout {
      */
     public void setData(HomeworkBean item) {
         if (item!=null){
-           // The cover loads only for a non-empty URL, otherwise the image view keeps its previous
-           // content. The constructor's context must be a FragmentActivity or the cast throws.
+           // The cover loads only for a non-empty URL, otherwise the image view is cleared.
+           // The constructor's context must be a FragmentActivity or the cast throws.
            if (item.photoCoverUrl!=null&&!"".equals(item.photoCoverUrl)){
                Utils.showImageRans((FragmentActivity)mContext,item.photoCoverUrl, SystemTools.dp(10),imgView);
+           }else {
+               imgView.setImageDrawable(null);
            }
            titleView.setText(item.title);
             int homeworkType = item.homeworkType;

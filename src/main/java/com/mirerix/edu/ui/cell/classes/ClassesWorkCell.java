@@ -127,9 +127,11 @@ public class ClassesWorkCell extends LinearLayout {
     public void setData(HomeworkBean bean,boolean leaderFlag){
         if(bean==null)
             return;
-        // With a null or empty URL the image is left as it was, not reset.
+        // With a null or empty URL the image is cleared.
         if(bean.photoCoverUrl!=null && !"".equals(bean.photoCoverUrl)){
             Utils.showImageRans((FragmentActivity) mContext,bean.photoCoverUrl,SystemTools.dp(10),courseImg);
+        }else{
+            courseImg.setImageDrawable(null);
         }
         contentTv.setText(bean.title);
         int type = bean.homeworkType;
