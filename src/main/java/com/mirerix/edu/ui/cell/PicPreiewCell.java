@@ -34,7 +34,7 @@ public class PicPreiewCell extends FrameLayout {
         previewPictureCell = new PreviewPictureCell(context);
         LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(-2, -1);
         pp.gravity = Gravity.CENTER_HORIZONTAL;
-        addView(previewPictureCell, LayoutHelper.createFrame(-1, -2, Gravity.CENTER));
+        container.addView(previewPictureCell, pp);
 
         // title
         titleView = new TextView(context);
