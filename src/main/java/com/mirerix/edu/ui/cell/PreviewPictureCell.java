@@ -73,8 +73,8 @@ public class PreviewPictureCell extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The picture loads only when the size changes. So photoUrl must be set through setData
-        // before the first layout, or the old picture stays.
+        // The picture loads when the size changes; setData also loads it once the cell
+        // has been laid out.
         Glide.with(MyApplication.context)
                 .asBitmap()
                 .load(photoUrl)
@@ -83,6 +83,12 @@ public class PreviewPictureCell extends FrameLayout {
 
     public void setData(String s, int current, int count) {
         photoUrl = s;
+        if (getWidth() > 0) {
+            Glide.with(MyApplication.context)
+                    .asBitmap()
+                    .load(photoUrl)
+                    .into(pictureImg);
+        }
         // Values are shown as given, e.g. 3 and 10 show "3/10".
         countTv.setText(current + "/" + count);
     }
