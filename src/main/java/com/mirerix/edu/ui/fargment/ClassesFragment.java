@@ -490,6 +490,7 @@ public class ClassesFragment extends BaseFragment {
                     m1.what = -1;
                     m1.obj = "网络异常,请重新连接.";
                     handler.sendMessage(m1);
+                    endRefresh();
                     return;
                 }
 
@@ -512,6 +513,15 @@ public class ClassesFragment extends BaseFragment {
 
                 // Only a pull-to-refresh set isRefresh, so the first load never touches the
                 // spinner. The flag is cleared here so the next pull can start a load.
+                endRefresh();
+            }
+        });
+    }
+
+    private void endRefresh() {
+        SystemTools.runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
                 if (isRefresh) {
                     swipeRefreshLayout.setRefreshing(false);
                     isRefresh = false;
