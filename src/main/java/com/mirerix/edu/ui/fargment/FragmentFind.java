@@ -200,6 +200,10 @@ public class FragmentFind extends BaseFragment{
 				mapFindHomeInfo=(Map<String, Object>)mapAll.get("result");
 				handler.sendEmptyMessage(11);
 			} catch (Exception e) {
+				Message message=new Message();
+				message.what=-1;
+				message.obj="数据异常,请稍后重试.";
+				handler.sendMessage(message);
 			}
 		}else{
 			// When success is not "true", the server's error.message is shown to the user.

@@ -199,7 +199,7 @@ public class FragmentLearn extends BaseFragment {
                     // dialog instead of a toast.
                     if("error".equals(error)){
                         SystemDialog.showTokenDialog(getActivity());
-                    }else{
+                    }else if(getActivity() != null){
                         SystemTools.Toast(getActivity(), ""+msg.obj);
                     }
                     break;
@@ -207,7 +207,9 @@ public class FragmentLearn extends BaseFragment {
                     if(dlg != null){
                         dlg.dismiss();
                     }
-                    initClass();
+                    if(getActivity() != null){
+                        initClass();
+                    }
                     break;
                 default:
                     break;
@@ -235,6 +237,10 @@ public class FragmentLearn extends BaseFragment {
                     list=(List<Map<String,Object>>)  map.get("result");
                     handler.sendEmptyMessage(1);
                 } catch (Exception e) {
+                    Message msg = new Message();
+                    msg.what = -1;
+                    msg.obj = "数据异常,请稍后重试.";
+                    handler.sendMessage(msg);
                 }
             }else{
                 // A failed response is expected to carry an "error" map with a "message" entry.
