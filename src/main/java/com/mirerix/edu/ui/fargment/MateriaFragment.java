@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,10 +202,13 @@ public class MateriaFragment extends BaseFragment {
     }
 
     private class LoadDataThread extends Thread {
+        private final int offset=page;
+        private final String cid=CategoryId;
         public void run() {
             try {
-                initDatas();
+                initDatas(offset, cid);
             } catch (Exception e) {
+                sendResult(-1, offset, cid, "网络异常,请重新连接.");
             }
         }
     }
@@ -214,14 +218,11 @@ public class MateriaFragment extends BaseFragment {
      * SkipCount is an item offset, not a page number. page goes 0, 20, 40, … in step with
      * MaxResultCount=20. For example, the third load sends SkipCount=40 and gets items 41–60.
      */
-    private void initDatas() {
-        String getGetAll="?Keyword="+Keyword+"&CategoryId="+CategoryId+"&Sorting="+Sorting+"&SkipCount="+page+"&MaxResultCount=20";
+    private void initDatas(int offset, String cid) {
+        String getGetAll="?Keyword="+Keyword+"&CategoryId="+cid+"&Sorting="+Sorting+"&SkipCount="+offset+"&MaxResultCount=20";
         Map<String,Object> map = clazz.getResultGet("https://api.school.example/api/services/app/Book/GetAll"+getGetAll, accessToken,getActivity());
         if(map == null){
-            Message msg = new Message();
-            msg.what = -1;
-            msg.obj = "网络异常,请重新连接.";
-            handler.sendMessage(msg);
+            sendResult(-1, offset, cid, "网络异常,请重新连接.");
         }else{
             String  args=""+map.get("success");
             if("true".equals(args)){//请求成功
@@ -229,20 +230,30 @@ public class MateriaFragment extends BaseFragment {
 
                     Map<String,Object>  resultmap=(Map<String,Object>)  map.get("result");
                     // A successful response nests the books under result.items, and list is
-                    // replaced with them.
-                    list=(List<Map<String,Object>>)  resultmap.get("items");
-                    handler.sendEmptyMessage(1);
+                    // replaced with them when the response is shown.
+                    List<Map<String,Object>> items=(List<Map<String,Object>>)  resultmap.get("items");
+                    sendResult(1, offset, cid, items);
                 } catch (Exception e) {
+                    sendResult(-1, offset, cid, "网络异常,请重新连接.");
                 }
             }else{
                 Map<String,Object> error = (Map<String,Object>)map.get("error");
-                Message msg = new Message();
                 String messages = SystemTools.filterNull(""+error.get("message"));
-                msg.obj = messages;
-                msg.what = -1;
-                handler.sendMessage(msg);
+                sendResult(-1, offset, cid, messages);
             }
         }
+    }
+
+    private void sendResult(int what, int offset, String cid, Object obj) {
+        Message msg = handler.obtainMessage(what, offset, 0, obj);
+        Bundle data = new Bundle();
+        data.putString("cid", cid);
+        msg.setData(data);
+        handler.sendMessage(msg);
+    }
+
+    private boolean isCurrentRequest(Message msg) {
+        return msg.arg1 == page && TextUtils.equals(CategoryId, msg.getData().getString("cid"));
     }
 
     private Handler handler = new Handler() {
@@ -250,9 +261,22 @@ public class MateriaFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
-                    SystemTools.Toast(getActivity(), ""+msg.obj);
+                    if(getActivity()!=null)
+                        SystemTools.Toast(getActivity(), ""+msg.obj);
+                    if(isCurrentRequest(msg)){
+                        if(_load_more_liear != null && _load_more_liear.getVisibility()==View.VISIBLE){
+                            _load_more_liear.setVisibility(View.GONE);
+                        }
+                        if(page>0){
+                            page-=20;
+                        }
+                    }
                     break;
                 case 1:
+                    if(!isCurrentRequest(msg)){
+                        break;
+                    }
+                    list=(List<Map<String,Object>>) msg.obj;
                     // Hiding the load-more row here re-enables the bottom-of-scroll trigger, which
                     // only fires while the row is GONE.
                     if(_load_more_liear != null && _load_more_liear.getVisibility()==View.VISIBLE){
@@ -301,6 +325,7 @@ public class MateriaFragment extends BaseFragment {
             }
         });
 
+        _scroll_view.setOnTouchListener(null);
         if(list!=null&&!list.isEmpty()){
             if (getActivity() == null) {
                 return;
@@ -398,9 +423,9 @@ public class MateriaFragment extends BaseFragment {
             // An empty result at offset 0 shows the placeholder. On a later page it only tells the
             // user there is nothing more.
             if(page==0){
-                View layout = getActivity().getLayoutInflater().inflate(R.layout.no_data_items, null);
+                View layout = LayoutInflater.from(_news_container.getContext()).inflate(R.layout.no_data_items, null);
                 _news_container.addView(layout);
-            }else{
+            }else if(getActivity()!=null){
                 SystemTools.Toast(getActivity(),"没有更多数据了");
             }
         }
