@@ -231,9 +231,18 @@ public class MeFragment extends BaseFragment {
             @Override
             public void run() {
                 Map<String, Object> result = clazz.getResultGet("https://api.edu-platform.example/api/services/app/App/GetAppInfo", token, getActivity());
-                // A null result returns without posting anything to the UI thread.
-                if (null == result)
+                // A null result or a failed response dismisses the dialog and shows a toast.
+                if (null == result || !"true".equals(String.valueOf(result.get("success")))) {
+                    SystemTools.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != dlg)
+                                dlg.dismiss();
+                            SystemTools.Toast(getActivity(), "APP信息获取失败.");
+                        }
+                    });
                     return;
+                }
                 // String.valueOf lets both a Boolean true and the string "true" pass. A missing
                 // "success" key becomes "null" and counts as failure.
                 if ("true".equals(String.valueOf(result.get("success")))) {
@@ -258,6 +267,14 @@ public class MeFragment extends BaseFragment {
                             }
                         });
                     } catch (Exception e) {
+                        SystemTools.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (null != dlg)
+                                    dlg.dismiss();
+                                SystemTools.Toast(getActivity(), "APP信息获取失败.");
+                            }
+                        });
                     }
 
                 }
@@ -304,7 +321,7 @@ public class MeFragment extends BaseFragment {
             Map<String, Object> error = (Map<String, Object>) responseMap.get("error");
             // The Message only holds the text for the UI callback. It is never sent to a Handler.
             final Message msg = new Message();
-            msg.obj = SystemTools.filterNull(error.get("message") + "");
+            msg.obj = SystemTools.filterNull((null == error ? null : error.get("message")) + "");
             final String res = SystemTools.filterNull(msg.obj + "");
             SystemTools.runOnUIThread(new Runnable() {
                 @Override
