@@ -413,6 +413,7 @@ public class LiveActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        stopTimer();
         LiveController.getInstance().destory();
         ChatController.getInstance().destory();
         liveCover.onDestory();
@@ -775,12 +776,13 @@ public class LiveActivity extends BaseActivity {
     }
 
     /**
-     * Only the task is cancelled; mBroadcastTimer stays set, so a later startTimer call does
-     * nothing.
+     * The task and the timer thread are cancelled; mBroadcastTimer stays set, so a later
+     * startTimer call does nothing.
      */
     private void stopTimer() {
         if (mBroadcastTimer != null) {
             mBroadcastTimerTask.cancel();
+            mBroadcastTimer.cancel();
         }
     }
 
