@@ -46,14 +46,21 @@ public class LiveController {
     public boolean isConnecting; //是否正在连线
 
     /**
-     * Fields are reset only when an engine exists. stopPush is queued on the executor, so it runs
-     * after the engine reference has already been cleared here.
+     * Fields are reset only when an engine exists. Publishing is stopped directly on this thread,
+     * before the engine is destroyed and its reference cleared.
      */
     public void destory(){
         if(mSolneRel != null){
-            stopPush();
+            try{
+                mSolneRel.configLocalAudioPublish(false);
+                mSolneRel.configLocalCameraPublish(false);
+                mSolneRel.publish();
+            }catch (Exception e){
+                Logger.e(TAG, e);
+            }
             mSolneRel.destroy();
             mSolneRel = null;
+            setStuPushing(false);
             roomId = "";
             curUserid = "";
             curUserIsTeacher = false;
