@@ -29,6 +29,7 @@ import com.mirerix.edu.ui.live.cell.LiveMaterialItem;
 import com.mirerix.edu.ui.live.cell.LivePageAction;
 import com.mirerix.edu.ui.live.cell.NoDataView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -125,7 +126,7 @@ public class LiveMaterialView extends FrameLayout {
             // context.
             loading =  SystemDialog.initDownloadProcessBar((Activity)mContext,"正在加载...");
             // One request loads the tapped resource's lessons, and its items replace the list. On
-            // failure or a null page, the grid keeps its previous list.
+            // failure or a null page, the grid is emptied and the empty-state view is shown.
             MyApplication.apiClient.getLessonList("", resLiveChapter.getId(), "", 0, 30, new ApiClient.OnCcListener() {
                 @Override
                 public void onResponse(ApiResult result) {
@@ -138,8 +139,11 @@ public class LiveMaterialView extends FrameLayout {
                         if(resltPager!=null){
                             List<LiveChapter> list = resltPager.getItems();
                             chapterrecyclerViewAdapter.setList(list);
+                            return;
                         }
                     }
+                    chapterrecyclerViewAdapter.setList(new ArrayList<LiveChapter>());
+                    noDataView.show();
                 }
             });
 
