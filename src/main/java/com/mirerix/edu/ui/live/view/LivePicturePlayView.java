@@ -93,6 +93,9 @@ public class LivePicturePlayView extends FrameLayout {
         stopPlaying();
         curPlaySubtitleIdx = 0;
         viewList.clear();
+        if (vPage != null) {
+            vPage.notifyDataSetChanged();
+        }
         lessonId = "";
         setVisibility(GONE);
     }
@@ -184,6 +187,7 @@ public class LivePicturePlayView extends FrameLayout {
                 }
                 vPage = new ViewPicAdapter(viewList);
                 viewPage.setAdapter(vPage);
+                viewPage.clearOnPageChangeListeners();
                 viewPage.addOnPageChangeListener(new MyOnPageChangeListener());
 
                 // The voice files are prepared from the same result before the first subtitle is
