@@ -257,7 +257,7 @@ public class LiveUserListView extends LinearLayout {
                 break;
             }
         }
-        if (mUserListAdapter.objectList.size() - 1 >= index && index > 0) {
+        if (mUserListAdapter.objectList.size() - 1 >= index && index >= 0) {
             mUserListAdapter.objectList.remove(index);
             mUserListAdapter.notifyDataSetChanged();
         }
