@@ -157,7 +157,7 @@ public class LiveUserManagerView extends LinearLayout {
                 break;
             }
         }
-        if (mUserListAdapter.objectList.size() - 1 < index || index <=0) {
+        if (mUserListAdapter.objectList.size() - 1 < index || index < 0) {
             return ;
         }
         mUserListAdapter.objectList.remove(index);
