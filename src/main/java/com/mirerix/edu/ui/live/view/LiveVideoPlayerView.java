@@ -224,6 +224,7 @@ public class LiveVideoPlayerView extends FrameLayout {
      */
     public void dissim() {
         setVisibility(GONE);
+        MyApplication.handler.removeCallbacks(runnable);
 
         menuView.setPlayStatus(false);
         if (this.videoView != null) {
