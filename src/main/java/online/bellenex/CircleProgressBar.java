@@ -77,7 +77,7 @@ public class CircleProgressBar extends View {
         if (animator != null) {
             animator.cancel();
         }
-        animator = ObjectAnimator.ofFloat(this, "progress", progress);
+        animator = ObjectAnimator.ofFloat(this, "progress", this.progress, progress);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
