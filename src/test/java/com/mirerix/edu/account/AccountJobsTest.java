@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 
 import stubserver.Backend;
 
-/** Jobs 3-8: SMS login, register by invite, reset password, privacy policy, settings, profile. */
+/** SMS login, register by invite, reset password, privacy policy, settings, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String STUDENT2 = "13800000003";

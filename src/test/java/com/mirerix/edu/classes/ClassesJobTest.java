@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9-13 of jobs.md §3: the home page, my classes, create / edit / view a class. */
+/** The home page, my classes, create / edit / view a class. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14-17 of jobs.md §3: add / manage / list / view students. Each works on a class and students it makes itself. */
+/** Add / manage / list / view students. Each works on a class and students it makes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentsJobTest {
 

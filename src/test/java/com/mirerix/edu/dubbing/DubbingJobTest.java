@@ -55,11 +55,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Map;
 
-/** Jobs 32–40 (spec/jobs.md §3): textbooks, lessons, dubbing, works, favourites, rankings. */
+/** Textbooks, lessons, dubbing, works, favourites, rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class DubbingJobTest {
 
-    /** Job 32: Find tab → a textbook category → its book grid → the book's detail screen. */
+    /** Find tab → a textbook category → its book grid → the book's detail screen. */
     @Test
     public void studentBrowsesTextbooksByCategory() {
         Activity main = DubbingSteps.enter(AppDriver.STUDENT, AppDriver.STUDENT_PASSWORD);
@@ -86,7 +86,7 @@ public class DubbingJobTest {
         assertEquals("视频配音", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
     }
 
-    /** Job 33: a book's lessons → one lesson's detail with its ranking → its preview. */
+    /** A book's lessons → one lesson's detail with its ranking → its preview. */
     @Test
     public void studentListsLessonsAndOpensOne() {
         DubbingSteps.enter(AppDriver.STUDENT, AppDriver.STUDENT_PASSWORD);
@@ -106,7 +106,7 @@ public class DubbingJobTest {
         assertEquals("1", preview.getStringExtra("lessonId"));
     }
 
-    /** Job 34: the video lesson plays; the picture book shows its pages with their subtitles. */
+    /** The video lesson plays; the picture book shows its pages with their subtitles. */
     @Test
     public void studentPreviewsVideoAndPictureLessons() {
         DubbingSteps.enter(AppDriver.STUDENT, AppDriver.STUDENT_PASSWORD);
@@ -124,7 +124,7 @@ public class DubbingJobTest {
         assertTrue(texts(picture).contains("Who will help me?"));
     }
 
-    /** Job 35: record each sentence of a video lesson, compose the dubbed video, see the scores, publish, dub it again. */
+    /** Record each sentence of a video lesson, compose the dubbed video, see the scores, publish, dub it again. */
     @Test
     @SuppressWarnings("unchecked")
     public void studentDubsAVideoAndPublishesIt() throws Exception {
@@ -171,7 +171,7 @@ public class DubbingJobTest {
         assertEquals(1L, again.getLongExtra("lessonId", 0));
     }
 
-    /** Job 36: record each page of a picture book, see the evaluation, publish; the work shows its pages. */
+    /** Record each page of a picture book, see the evaluation, publish; the work shows its pages. */
     @Test
     public void studentDubsAPictureBookAndPublishesIt() throws Exception {
         DubbingSteps.enter(AppDriver.STUDENT, AppDriver.STUDENT_PASSWORD);
@@ -182,7 +182,7 @@ public class DubbingJobTest {
         assertTrue(texts(work).contains("Who will help me?"));
     }
 
-    /** Job 37: a work plays, gets a like and a comment, and "dub this too" opens the same lesson. */
+    /** A work plays, gets a like and a comment, and "dub this too" opens the same lesson. */
     @Test
     public void studentViewsLikesAndCommentsAWork() throws Exception {
         DubbingSteps.enter(AppDriver.STUDENT, AppDriver.STUDENT_PASSWORD);
@@ -207,7 +207,7 @@ public class DubbingJobTest {
         assertEquals("2", again.getStringExtra("id"));
     }
 
-    /** Job 38: the new work heads my works (newest first) and is in the works show; each opens a work's detail. */
+    /** The new work heads my works (newest first) and is in the works show; each opens a work's detail. */
     @Test
     public void studentFindsTheWorkInMyWorksAndTheShow() throws Exception {
         DubbingSteps.enter(AppDriver.STUDENT, AppDriver.STUDENT_PASSWORD);
@@ -224,7 +224,7 @@ public class DubbingJobTest {
         assertEquals(DubbingInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 39: favourite two lessons on their pages, find them in my favourites, unfavourite one there. */
+    /** Favourite two lessons on their pages, find them in my favourites, unfavourite one there. */
     @Test
     public void studentFavouritesLessonsAndRemovesOne() {
         DubbingSteps.enter("13800000003", AppDriver.STUDENT_PASSWORD);
@@ -260,7 +260,7 @@ public class DubbingJobTest {
         assertTrue(waitFor(() -> !texts(favourites).contains("Muddy Puddles")));
     }
 
-    /** Job 40: the likes ranking lists the school's students; the class ranking and the flowers page load too. */
+    /** The likes ranking lists the school's students; the class ranking and the flowers page load too. */
     @Test
     public void studentSeesTheRankings() {
         DubbingSteps.enter(AppDriver.STUDENT, AppDriver.STUDENT_PASSWORD);

@@ -103,7 +103,7 @@ final class DubbingSteps {
     }
 
     /**
-     * Job 36's steps, on the picture book "Who will help me?" (lesson 2): records each page, waits
+     * The steps of dubbing the picture book "Who will help me?" (lesson 2): records each page, waits
      * for the evaluation and publishes. Needs a session (enter). Returns the intent of the work's
      * detail screen that publishing opens.
      */

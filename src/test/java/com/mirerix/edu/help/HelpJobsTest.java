@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 51-54: customer service chat, FAQ, about us, sharing to WeChat. */
+/** Customer service chat, FAQ, about us, sharing to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
 

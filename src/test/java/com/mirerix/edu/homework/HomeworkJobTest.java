@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 25-31 (jobs.md §3, Homework), each done through the app's own screens. */
+/** Homework jobs, each done through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobTest {
 
@@ -53,7 +53,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job25_teacherAssignsVideoDubbingToClass() {
+    public void teacherAssignsVideoDubbingToClass() {
         teacher();
         String title = unique("Peppa 配音");
         AddHomeWorkActivity add = openAddHomework();
@@ -70,7 +70,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job26_teacherComposesSelfMadeMessages() throws Exception {
+    public void teacherComposesSelfMadeMessages() throws Exception {
         teacher();
         AddHomeWorkActivity add = openAddHomework();
         add.findViewById(R.id.tv_homework_diy).performClick();
@@ -100,7 +100,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job27_studentRepliesToSelfMadeHomework() {
+    public void studentRepliesToSelfMadeHomework() {
         teacher();
         String title = unique("自制作业 朗读");
         assignSelfMade(title, "Read page 5 aloud.");
@@ -121,7 +121,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job27_studentOpensVideoDubbingHomeworkInVideoRecorder() {
+    public void studentOpensVideoDubbingHomeworkInVideoRecorder() {
         teacher();
         String title = unique("视频作业");
         assignLesson(title, VIDEO_BOOK, VIDEO_LESSON);
@@ -133,7 +133,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job28_teacherSeesSubmissionsAndRemindsAll() throws Exception {
+    public void teacherSeesSubmissionsAndRemindsAll() throws Exception {
         teacher();
         String title = unique("绘本作业");
         assignLesson(title, PICTURE_BOOK, PICTURE_LESSON);
@@ -153,7 +153,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job29_teacherGradesDubbingWithFlowersAndTemplate() throws Exception {
+    public void teacherGradesDubbingWithFlowersAndTemplate() throws Exception {
         String template = unique("发音清楚，继续加油");
         teacher();
         addTemplate(template);
@@ -186,7 +186,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job29_teacherTurnsToPageWithoutRecording() throws Exception {
+    public void teacherTurnsToPageWithoutRecording() throws Exception {
         // The student handed in one recording for the two-page lesson.
         Intent grade = pictureSubmissionToGrade(unique("绘本缺页"), 1);
         CorrectSubmitActivity submit = open(CorrectSubmitActivity.class, grade);
@@ -203,7 +203,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job29_teacherRecordsAudioComment() throws Exception {
+    public void teacherRecordsAudioComment() throws Exception {
         Intent grade = pictureSubmissionToGrade(unique("绘本语音点评"));
         CorrectSubmitActivity submit = open(CorrectSubmitActivity.class, grade);
         assertTrue(waitForText(submit.findViewById(R.id.name), STUDENT_NAME));
@@ -219,7 +219,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job30_teacherReviewsSelfMadeReplyAndGivesFlowers() throws Exception {
+    public void teacherReviewsSelfMadeReplyAndGivesFlowers() throws Exception {
         teacher();
         String title = unique("自制作业 画画");
         assignSelfMade(title, "Draw your family.");
@@ -251,7 +251,7 @@ public class HomeworkJobTest {
     }
 
     @Test
-    public void job31_teacherAddsAndDeletesCommentTemplate() {
+    public void teacherAddsAndDeletesCommentTemplate() {
         teacher();
         String text = unique("书写工整");
         CommentTempActivity templates = addTemplate(text);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 44-45: live rooms. */
+/** Live rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobTest {
 

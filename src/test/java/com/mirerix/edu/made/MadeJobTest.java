@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 41-43: the teacher's self-made books, their units and the pages of a unit. */
+/** The teacher's self-made books, their units and the pages of a unit. */
 @RunWith(RobolectricTestRunner.class)
 public class MadeJobTest {
 
