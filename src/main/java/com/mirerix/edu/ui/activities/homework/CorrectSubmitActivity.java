@@ -825,14 +825,13 @@ public class CorrectSubmitActivity extends BaseActivity {
     private void startPlaying(String url, int position) {
         // prepareAsync() returns at once; the clip seeks and starts when the player reports that
         // it is prepared.
-        final int startPosition = position;
         mMediaPlayer = new MediaPlayer();
         try {
             mMediaPlayer.setDataSource(url);
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
-                    mediaPlayer.seekTo(startPosition);
+                    mediaPlayer.seekTo(position);
                     mediaPlayer.start();
                 }
             });
