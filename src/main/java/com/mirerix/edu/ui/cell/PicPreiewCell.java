@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mirerix.edu.base.LayoutHelper;
 import com.mirerix.edu.tools.SystemTools;
 
 /**

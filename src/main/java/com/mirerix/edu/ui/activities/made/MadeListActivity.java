@@ -33,7 +33,6 @@ import com.mirerix.edu.ui.component.swipeToLoadLayout.OnLoadMoreListener;
 import com.mirerix.edu.ui.component.swipeToLoadLayout.OnRefreshListener;
 import com.mirerix.edu.ui.component.swipeToLoadLayout.SwipeToLoadLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +51,6 @@ public class MadeListActivity extends BaseArcBarActivity implements OnRefreshLis
     private TextView createAddDeleteBtn;
     private int code = 0;
     private String state;
-    private List<Map<String, Object>> list = new ArrayList<>();
     // Skip offset for paging; each request fetches up to 20 books
     private int page = 0;
     /**

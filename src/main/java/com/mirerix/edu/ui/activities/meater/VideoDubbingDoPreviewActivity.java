@@ -256,20 +256,6 @@ public class VideoDubbingDoPreviewActivity extends BaseActivity {
     private int fluentLevel = 1; //流利度
     private int accuracyLevel = 1; //准确度
     private int completionLevel = 1; //完整度
-    private void createResult() {
-        double r_fl = Math.random();
-        double r_zq = Math.random();
-        double r_wz = Math.random();
-        fluentLevel = (int) (r_fl * 30) + 50;
-        accuracyLevel = (int) (r_zq * 30) + 50;
-        completionLevel = (int) (r_wz * 30) + 50;
-        accuracyProgress.setProgress(accuracyLevel);
-        accuracyText.setText(accuracyLevel + "%");
-        fluencyProgress.setProgress(fluentLevel);
-        fluencyText.setText(fluentLevel + "%");
-        completionProgress.setProgress(completionLevel);
-        completionText.setText(completionLevel + "%");
-    }
 
     private String dubbingVideoTmpUploadUrl = "";
     private boolean isPublic = true;
