@@ -325,11 +325,7 @@ final class Accounts {
         Backend.on("SchoolAffair/MoveToUserClass", false, r -> {
             Row u = Db.need("User", r.l("userId"));
             Db.need("Class", r.l("toClassId"));
-            Row from = Db.first("ClassMember", "classId", r.l("fromClassId"), "userId", u.id());
-            // The student page sends the profile id as fromClassId; a student is in one class, so
-            // without that membership the move takes the student out of the classes it is in.
-            List<Row> leave = from != null ? java.util.Collections.singletonList(from) : Db.where("ClassMember", "userId", u.id(), "position", 2L);
-            for (Row m : leave) {
+            for (Row m : Db.where("ClassMember", "classId", r.l("fromClassId"), "userId", u.id())) {
                 Db.delete("ClassMember", m.id());
             }
             addMember(r.l("toClassId"), u);

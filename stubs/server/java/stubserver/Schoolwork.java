@@ -138,7 +138,8 @@ final class Schoolwork {
                 out.add(Dto.course(c));
             }
             out.sort(Comparator.comparing((Row c) -> String.valueOf(c.s("startTime"))));
-            return out;
+            // The interactive-class list pages through SkipCount/MaxResultCount; the result stays an array.
+            return r.has("SkipCount") ? r.page(out).get("items") : out;
         });
         Backend.on("Course/Get", false, r -> Dto.course(Db.need("Course", r.l("Id"))));
         Backend.on("Course/Create", false, r -> {

@@ -63,7 +63,7 @@ public class MyApplication extends Application {
 
         EasyHttp.getInstance()
                 //全局URL
-                .setBaseUrl("http://api.school-app.example")
+                .setBaseUrl("https://api.school-app.example")
                 .setReadTimeOut(15 * 1000)//全局的读取超时时间
                 .setWriteTimeOut(15 * 1000)//全局的写入超时时间
                 .setConnectTimeout(15 * 1000)//全局的连接超时时间

@@ -1,6 +1,7 @@
 package com.mirerix.edu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.mirerix.edu.ui.activities.AdverActivity;
+import com.mirerix.edu.ui.activities.GuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,19 @@ public class ProgramStartTest {
         assertEquals("com.mirerix.edu.ui.activities.LoginActivity", resting.getClass().getName());
         // The ad's link reaches the login screen, which caches it for the next start's ad.
         assertEquals("http://api.school-app.example/pages/ad.html", resting.getIntent().getStringExtra("targetUrl"));
+    }
+
+    @Test
+    public void skippingTheAdBeforeItLoadsOpensTheIntroOnce() {
+        // The skip is tapped as soon as the screen is there, before the ad request has answered.
+        AdverActivity ad = Robolectric.buildActivity(AdverActivity.class, new Intent(AppDriver.app(), AdverActivity.class)).create().get();
+        ad.findViewById(R.id.tg_btn).performClick();
+        assertEquals(GuideActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        // The ad arrives after the skip; no countdown may start and open the intro a second time.
+        long end = System.currentTimeMillis() + 8000;
+        Intent[] again = new Intent[1];
+        AppDriver.waitFor(() -> (again[0] = shadowOf(AppDriver.app()).getNextStartedActivity()) != null || System.currentTimeMillis() > end);
+        assertNull(again[0]);
     }
 
     static Activity start() throws Exception {

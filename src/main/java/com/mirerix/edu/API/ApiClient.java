@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ApiClient {
 
 	private static final String TAG = "ApiClient";
-	private String mBaseUri = "http://api.school-service.example";
+	private String mBaseUri = "https://api.school-service.example";
 	protected static String accessToken = "";
 
 	private final OkHttpClient client;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.luck.picture.lib.entity.LocalMedia;
 import com.mirerix.edu.consts.SystemConsts;
@@ -426,8 +427,11 @@ public class SystemTools {
      */
     public static void loginInstall(Activity activity, String apkPath, Handler handler, int isUpdate) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // A file:// Uri may not leave the app from Android 7.0 on, so the installer gets the
+        // FileProvider's content:// Uri and the right to read it.
+        Uri apk = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(apkPath));
+        intent.setDataAndType(apk, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
         if (isUpdate == 1) {
             activity.finish();

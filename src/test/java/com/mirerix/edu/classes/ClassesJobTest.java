@@ -111,7 +111,7 @@ public class ClassesJobTest {
         detail.findViewById(R.id.edit_btn).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals("周末英语", edit.getStringExtra("desc"));
-        assertTrue(edit.getStringExtra("photoCoverUrl"), edit.getStringExtra("photoCoverUrl").matches("http://.*/files/\\d+/class-\\d+\\.png"));
+        assertTrue(edit.getStringExtra("photoCoverUrl"), edit.getStringExtra("photoCoverUrl").matches("https://.*/files/\\d+/class-\\d+\\.png"));
     }
 
     @Test
@@ -141,7 +141,7 @@ public class ClassesJobTest {
         Intent edited = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals("新备注", edited.getStringExtra("desc"));
         // The newly picked picture was uploaded: the class keeps a served URL, not the local path.
-        assertTrue(edited.getStringExtra("photoCoverUrl"), edited.getStringExtra("photoCoverUrl").matches("http://.*/files/\\d+/class-\\d+\\.png")
+        assertTrue(edited.getStringExtra("photoCoverUrl"), edited.getStringExtra("photoCoverUrl").matches("https://.*/files/\\d+/class-\\d+\\.png")
                 && !edited.getStringExtra("photoCoverUrl").equals(editIntent.getStringExtra("photoCoverUrl")));
     }
 

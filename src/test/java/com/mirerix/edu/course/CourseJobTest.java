@@ -14,10 +14,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirerix.edu.AppDriver;
 import com.mirerix.edu.R;
 import com.mirerix.edu.ui.activities.classes.InteractiveRoomActivity;
+import com.mirerix.edu.ui.adapter.InteractiveRoomAdapter;
+import com.mirerix.edu.ui.component.swipeToLoadLayout.SwipeToLoadLayout;
 import com.mirerix.edu.ui.activities.course.AddCourseActivity;
 import com.mirerix.edu.ui.activities.course.CourseInfoActivity;
 import com.mirerix.edu.ui.activities.course.CourseListActivity;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobTest {
@@ -161,6 +166,18 @@ public class CourseJobTest {
         assertTrue(waitFor(() -> info.findViewById(R.id.cjrs) != null));
         assertEquals(all, ((TextView) info.findViewById(R.id.cjrs)).getText().toString());
         assertEquals("2", ((TextView) info.findViewById(R.id.zks)).getText().toString());
+
+        // In a class without students 全选 has no one to sign in.
+        Map<?, ?> empty = (Map<?, ?>) CourseSteps.post("Class/Create", "{\"title\":\"空班级21\",\"desc\":\"\",\"photoCoverUrl\":\"\"}");
+        Map<?, ?> course = (Map<?, ?>) CourseSteps.post("Course/Create", "{\"classId\":" + empty.get("id") + ",\"title\":\"空班课程21\",\"desc\":\"\","
+                + "\"daysInWeek\":1,\"startMinutesInDay\":540,\"endMinutesInDay\":600,\"totalCourseTime\":10,\"isLive\":false,\"bookIdList\":[]}");
+        CourseInfoActivity emptyInfo = AppDriver.open(CourseInfoActivity.class, withExtra(CourseInfoActivity.class, "id", String.valueOf(course.get("id"))));
+        assertTrue(waitFor(() -> texts(emptyInfo).contains("[空班课程21]")));
+        emptyInfo.findViewById(R.id.xj_btn).performClick();
+        SchedulDetailActivity emptyRecord = AppDriver.open(SchedulDetailActivity.class, AppDriver.nextStarted());
+        assertTrue(waitFor(() -> !ShadowAlertDialog.getLatestDialog().isShowing()));
+        emptyRecord.findViewById(R.id.qx_btn).performClick();
+        assertFalse(emptyRecord.isFinishing());
     }
 
     @Test
@@ -212,6 +229,26 @@ public class CourseJobTest {
         assertFalse(CourseSteps.scrollTo(room.getWindow().getDecorView(), "线下课堂23"));
         CourseSteps.viewWithText(room.getWindow().getDecorView(), "[互动课堂23]").performClick();
         assertEquals(CourseInfoActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+
+        // A teacher of 25 live courses loads the second page: five more, not the first 20 again.
+        CourseSteps.post("SchoolAffair/CreateUser", "{\"phone\":\"13911110023\",\"password\":\"page123\",\"surname\":\"翻页老师\",\"position\":1}");
+        CourseSteps.logout();
+        AppDriver.login("13911110023", "page123");
+        CourseSteps.post("Class/Create", "{\"title\":\"翻页班23\",\"desc\":\"\",\"photoCoverUrl\":\"\"}");
+        for (int i = 0; i < 25; i++) {
+            CourseSteps.createCourse("翻页课" + i, true, null);
+        }
+        InteractiveRoomActivity paged = AppDriver.open(InteractiveRoomActivity.class);
+        RecyclerView rows = AppDriver.find(paged.getWindow().getDecorView(), RecyclerView.class);
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 20));
+        AppDriver.find(paged.getWindow().getDecorView(), SwipeToLoadLayout.class).setLoadingMore(true);
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() > 20));
+        Set<Object> ids = new HashSet<>();
+        for (Map<String, Object> row : ((InteractiveRoomAdapter) rows.getAdapter()).getObjectList()) {
+            ids.add(row.get("id"));
+        }
+        assertEquals(25, ids.size());
+        assertEquals(25, rows.getAdapter().getItemCount());
     }
 
     @Test

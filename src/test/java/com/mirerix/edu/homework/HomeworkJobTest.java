@@ -164,7 +164,7 @@ public class HomeworkJobTest {
         // 评语 opens the teacher's templates once they have loaded; picking one fills the comment.
         assertTrue(waitFor(() -> {
             submit.findViewById(R.id.py_btn).performClick();
-            return shadowOf(dialog()).getItems() != null;
+            return dialog().getListView() != null && shadowOf(dialog()).getItems() != null;
         }));
         shadowOf(dialog()).clickOnItem(Arrays.asList(shadowOf(dialog()).getItems()).indexOf(template));
         AppDriver.idle();

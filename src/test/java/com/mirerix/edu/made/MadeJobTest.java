@@ -119,6 +119,10 @@ public class MadeJobTest {
         assertEquals("00:01", length);
         create.findViewById(R.id.add_btn).performClick();
         assertEquals("00:02", MadeSteps.record(create, MadeSteps.page(create, 1), 2400));
+        // A third recording, closed again, is left out of the unit.
+        create.findViewById(R.id.add_btn).performClick();
+        MadeSteps.record(create, MadeSteps.page(create, 1), 1200);
+        ((ViewGroup) MadeSteps.page(create, 1).findViewById(R.id.yp_linear)).getChildAt(2).findViewById(R.id.ico_colse).performClick();
         create.findViewById(R.id.tj_btn).performClick();
         MadeSteps.pickPicture(create, MadeSteps.page(create, 2).findViewById(R.id.pic_btn), "page-2.jpg");
         assertEquals("00:03", MadeSteps.record(create, MadeSteps.page(create, 2), 3400));

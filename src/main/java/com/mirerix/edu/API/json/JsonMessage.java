@@ -9,6 +9,7 @@ import java.util.List;
 public class JsonMessage {
     public static final String SUCCESS = "SUCCESS";
     public static final String ERROR = "ERROR";
+    public static final String WARN = "WARN";
 
     private String type;
     private String key;

@@ -46,14 +46,14 @@ public class JsonMessageFactory {
      * 获取一个默认警告消息
      */
     public static JsonMessage getWarnMessage() {
-        return new JsonMessage(JsonMessage.SUCCESS,null,"警告！");
+        return new JsonMessage(JsonMessage.WARN,null,"警告！");
     }
     
     /**
      * 获取一个自定义警告消息
      */
     public static JsonMessage getWarnMessage(String message) {
-        return new JsonMessage(JsonMessage.SUCCESS,null,message);
+        return new JsonMessage(JsonMessage.WARN,null,message);
     }
     
     /**

@@ -64,6 +64,10 @@ public class AdverActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
+            // The ad request can answer after skip has already moved on; nothing more may start then.
+            if (isFinishing()) {
+                return;
+            }
             try {
                 switch (msg.what) {
                     case 0:
@@ -146,7 +150,7 @@ public class AdverActivity extends BaseActivity {
      * 获取广告
      */
     public void getData() {
-        Map<String, Object> map1 = clazz.getResultGet("http://api.school-app.example/api/services/app/App/GetOpenScreenAdBannerList",
+        Map<String, Object> map1 = clazz.getResultGet("https://api.school-app.example/api/services/app/App/GetOpenScreenAdBannerList",
                 "", this);
         if (map1 == null) {
             Message message = new Message();

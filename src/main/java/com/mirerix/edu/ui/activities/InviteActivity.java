@@ -161,7 +161,7 @@ public class InviteActivity extends BaseActivity {
             @Override
             public void run() {
                 String params = "{\"phone\": " + JSONObject.quote(tel) + ",\"event\": \"Register\"}";
-                String url = "http://api.edu-platform.example/api/services/app/Sms/Send";
+                String url = "https://api.edu-platform.example/api/services/app/Sms/Send";
 
                 Map<String, Object> resultPost = clazz.getResultPost(url, params, null, InviteActivity.this);
                 if (resultPost == null) {
@@ -224,7 +224,7 @@ public class InviteActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 String params = jsonObject.toString();
-                final String url = "http://api.edu-platform.example/api/services/app/Account/RegisterByInvite";
+                final String url = "https://api.edu-platform.example/api/services/app/Account/RegisterByInvite";
                 Map<String, Object> resultPost = clazz.getResultPost(url, params, null, InviteActivity.this);
                 if (resultPost == null) {
                     SystemTools.runOnUIThread(new Runnable() {//提示主线程消息

@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
 
     public void verCode(String phone) {
         String body = "{\"phone\": " + JSONObject.quote(phone) + ",\"event\": \"Login\"}";
-        Map<String, Object> map = clazz.getResultPost("http://api.edu-app.example/api/services/app/Sms/Send", body, null, LoginActivity.this);
+        Map<String, Object> map = clazz.getResultPost("https://api.edu-app.example/api/services/app/Sms/Send", body, null, LoginActivity.this);
         if (map == null) {
             Message msg = new Message();
             msg.what = -1;
@@ -303,10 +303,10 @@ public class LoginActivity extends BaseActivity {
         String body = "";
         if ("1".equals(loginState)) {
             body = "{'userNameOrEmailAddress': " + JSONObject.quote(tel) + ",  'password': " + JSONObject.quote(pwd) + ", 'rememberClient': true}";
-            url = "http://api.edu-app.example/api/TokenAuth/Authenticate";
+            url = "https://api.edu-app.example/api/TokenAuth/Authenticate";
         } else {
             body = "{'phone': " + JSONObject.quote(tel) + ",  'code': " + JSONObject.quote(vcode) + "}";
-            url = "http://api.edu-app.example/api/TokenAuth/AuthenticateByPhoneCode";
+            url = "https://api.edu-app.example/api/TokenAuth/AuthenticateByPhoneCode";
         }
         Map<String, Object> map = clazz.getResultPost(url, body, null, LoginActivity.this);
         if (map == null) {
@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void getSchool(String token) {
-        String url = "http://api.edu-app.example/api/services/app/School/GetMySchool";
+        String url = "https://api.edu-app.example/api/services/app/School/GetMySchool";
         Map<String, Object> map = clazz.getResultGet(url, token, LoginActivity.this);
         if (map == null) {
             Message msg = new Message();

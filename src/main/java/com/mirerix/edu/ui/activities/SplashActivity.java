@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void getData(){
-        Map<String,Object> data = clazz.getResultGet("http://api.eduapp.example/api/services/app/App/GetOpenScreenAdBannerList", "", SplashActivity.this);
+        Map<String,Object> data = clazz.getResultGet("https://api.eduapp.example/api/services/app/App/GetOpenScreenAdBannerList", "", SplashActivity.this);
         if (data == null) {
             Message m = new Message();
             m.what = -1;

@@ -93,7 +93,6 @@ public class InteraRoomAdapter extends BaseAdapter {
             holder.state.setBackgroundResource(R.drawable.recent_state2);
             holder.state.setText("进行中");
         }
-        holder.state.setText("" + map.get("classId")); // 班级名称
         holder.class_name.setText("" + map.get("teacher")); //教师名字
         String creationTime = SystemTools.dateEdit("" + map.get("creationTime"));
         holder.end_time.setText(creationTime); //时间

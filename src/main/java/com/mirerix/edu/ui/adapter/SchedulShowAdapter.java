@@ -109,6 +109,8 @@ public class SchedulShowAdapter extends BaseAdapter {
         // Flips the icons of every recorded row whose index equals postiont, then reports whether
         // every row is now selected. With no recorded rows it returns false.
         boolean o = false;
+        // The choice is kept in the row's data too, so a rebind shows it again.
+        datas.get(postiont).isSignIn = !datas.get(postiont).isSignIn;
         if (viewList != null && !viewList.isEmpty()) {
             for (View v : viewList) {
                 ImageView Img1 = v.findViewById(R.id.img1);
@@ -160,7 +162,10 @@ public class SchedulShowAdapter extends BaseAdapter {
     @SuppressLint("WrongConstant")
     public void isVistAll(String isVis) {
         // "1" shows the filled icon on every recorded row. Any other value, null included, shows
-        // the empty icon.
+        // the empty icon. Every row's data takes the same choice, so a rebind keeps it.
+        for (UserCourseSignDto data : datas) {
+            data.isSignIn = "1".equals(isVis);
+        }
         if (viewList != null && !viewList.isEmpty()) {
             for (View v : viewList) {
                 ImageView Img1 = v.findViewById(R.id.img1);

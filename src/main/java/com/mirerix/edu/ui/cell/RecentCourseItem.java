@@ -49,9 +49,9 @@ public class RecentCourseItem extends LinearLayout {
         // The background is set on every bind, so reused rows always get it.
         stateText.setBackgroundResource(R.drawable.recent_state_view);
         if (item.isDeleted()) {
-            stateText.setText("进行中");
-        } else {
             stateText.setText("已完成");
+        } else {
+            stateText.setText("进行中");
         }
 
         String time = SystemTools.dateEdit(item.getStartTime());

@@ -266,6 +266,7 @@ public class ClassDetailctivity extends BaseActivity {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", stuId);
 					bundle.putString("cname", className);
+					bundle.putString("classId", classId);
 					interceptor.startActivityNotFinishCurrent(ClassDetailctivity.this, StudentInfoActivity.class, bundle);
 				}
 			});

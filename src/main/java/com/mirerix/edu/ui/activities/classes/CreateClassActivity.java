@@ -253,7 +253,7 @@ public class CreateClassActivity extends BaseActivity{
     private String toFileUpload(String filePath){
         String photoUrl = "";
         try{
-            Map<String, Object> map = JsonTool.toMap(HttpClazz.uploads(filePath, "http://api.school-app.example/api/services/app/File/Upload", accessToken));
+            Map<String, Object> map = JsonTool.toMap(HttpClazz.uploads(filePath, "https://api.school-app.example/api/services/app/File/Upload", accessToken));
             if(map !=null && !map.isEmpty()){
                 Map<String, Object> obj = (Map<String, Object>) map.get("result");
                 photoUrl = SystemTools.filterNull(""+obj.get("url"));
@@ -278,7 +278,7 @@ public class CreateClassActivity extends BaseActivity{
             builder.append("\"desc\": ");
             builder.append(JSONObject.quote(this.remakes));
             builder.append("}");
-            Map<String, Object> map =  clazz.getResultPost("http://api.school-app.example/api/services/app/Class/Create", builder.toString(), accessToken, this);
+            Map<String, Object> map =  clazz.getResultPost("https://api.school-app.example/api/services/app/Class/Create", builder.toString(), accessToken, this);
             if(map == null){
                 Message msg = new Message();
                 msg.what = -1;
@@ -332,7 +332,7 @@ public class CreateClassActivity extends BaseActivity{
         builder.append("\"desc\": ");
         builder.append(JSONObject.quote(this.remakes));
         builder.append("}");
-        Map<String, Object> map =  clazz.getResultPut("http://api.school-app.example/api/services/app/Class/Update", builder.toString(), accessToken, this);
+        Map<String, Object> map =  clazz.getResultPut("https://api.school-app.example/api/services/app/Class/Update", builder.toString(), accessToken, this);
         if(map == null){
             Message msg = new Message();
             msg.what = -1;

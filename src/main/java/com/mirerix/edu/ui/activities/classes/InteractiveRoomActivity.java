@@ -197,8 +197,8 @@ public class InteractiveRoomActivity extends BaseArcBarActivity implements OnRef
 
     public void recent() {
         final int requestPage = page;
-        // The URL ends with "?IsLive=true" while IsLive is unchanged.
-        String s = "?IsLive=" + IsLive;
+        // The URL ends with "?IsLive=true&SkipCount=0&MaxResultCount=20" on the first page.
+        String s = "?IsLive=" + IsLive + "&SkipCount=" + requestPage + "&MaxResultCount=20";
         final Map<String, Object> result = clazz.getResultGet("https://api.school-app.example/api/services/app/Course/GetAllMyCourses" + s, accessToken, this);
         if (result == null) {
             Message message = new Message();

@@ -352,9 +352,10 @@ public class SchedulDetailActivity extends BaseActivity {
 				}
 				break;
 			case R.id.qx_btn:
-				if ("Teacher".equals(schoolPosition)) {
+				// The grid and its adapter exist only once a non-empty student list has loaded.
+				if ("Teacher".equals(schoolPosition) && _adapter != null) {
 					// Works as a toggle. When everyone is signed, all are cleared; otherwise all
-					// are signed. An empty list counts as all signed (0 == 0).
+					// are signed.
 					if (getSignedNum(true) == studentList.size()) {
 						setSignAll(false);
 						qx_img.setImageResource(R.drawable.ty);

@@ -87,6 +87,10 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
      * button is visible.
      */
     private int showInt = 0;//0添加 1删除
+    /**
+     * Id of the comment last tapped; 删除 deletes it.
+     */
+    private String delId = "";
 
     private String Sorting = "";
 
@@ -242,6 +246,12 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
 
                 TextView tv_text = getView.findViewById(R.id.tv_text);
                 tv_text.setText(content);
+                getView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        delId = id;
+                    }
+                });
 
                 comment_linear.addView(getView);
 
@@ -300,8 +310,9 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
     }
 
     /**
-     * Message codes: 110 carries new comment text to submit, 10 reloads after a create, 130
-     * scrolls to the bottom, 1 renders list, -1 shows an error, and 2 follows a delete.
+     * Message codes: 110 carries new comment text to submit, 120 the id of a comment to delete,
+     * 10 reloads after a create, 130 scrolls to the bottom, 1 renders list, -1 shows an error, and
+     * 2 follows a delete.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -316,6 +327,16 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
                         @Override
                         public void run() {
                             submit(content);
+                        }
+                    }).start();
+                    break;
+                case 120:
+                    final String id = SystemTools.filterNull("" + msg.obj);
+                    dlg = SystemDialog.initDownloadProcessBar(CommentTemplateActivity.this, "正在提交...");
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            delete(id);
                         }
                     }).start();
                     break;
@@ -441,7 +462,7 @@ public class CommentTemplateActivity extends BaseArcBarActivity {
                 break;
             case R.id.delete_btn:
 
-                SystemDialog.showConfirmDialog(this, handler, "确认要删除该评语吗？", "");
+                SystemDialog.showConfirmDialog(this, handler, "确认要删除该评语吗？", delId);
 
                 break;
         }

@@ -62,11 +62,12 @@ public class CorrectInfoActivity extends BaseActivity {
         images.add("http://ww4.sinaimg.cn/large/006uZZy8jw1faic2b16zuj30ci08cwf4.jpg");
         images.add("http://ww4.sinaimg.cn/large/006uZZy8jw1faic2e7vsaj30ci08cglz.jpg");
 
-        // one page per image; the pages are not bound to the images
+        // one page per image, each showing its image
         for (String address : images){
             // Inflating with a null parent means the page root's layout_ attributes are not
             // applied.
             View view = getLayoutInflater().inflate(R.layout.correct_page_view,null);
+            Glide.with(this).load(address).into((ImageView) view.findViewById(R.id.hb_img));
             viewList.add(view);
         }
         // The adapter gets one page per image URL, which is four pages here.

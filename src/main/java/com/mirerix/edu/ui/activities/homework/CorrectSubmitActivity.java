@@ -234,7 +234,7 @@ public class CorrectSubmitActivity extends BaseActivity {
     public void loadHomeworkDetail(boolean b) {
         // The dialog is kept in a field so the handler and onDestroy can dismiss it.
         dlg = SystemDialog.initDownloadProcessBar(this, "正在加载...");
-        String url = "http://api.homework-service.example/api/services/app/Homework/GetHomeworkDealDetail";
+        String url = "https://api.homework-service.example/api/services/app/Homework/GetHomeworkDealDetail";
         EasyHttp.get(url).headers("Authorization", "Bearer " + accessToken)
                 .params("homeworkDealId", id + "").execute(new CallBackProxy<MyApiResult<HomeworkDealDetailResult>, HomeworkDealDetailResult>(new MyCallBack<HomeworkDealDetailResult>() {
 
@@ -260,7 +260,7 @@ public class CorrectSubmitActivity extends BaseActivity {
     public void comment() {
         // Only the first 30 comments are requested.
         String body = "?Sorting=" + Sorting + "&SkipCount=0&MaxResultCount=30";
-        String JSONS = "http://api.homework-service.example/api/services/app/CommentRepository/GetAllMy" + body;
+        String JSONS = "https://api.homework-service.example/api/services/app/CommentRepository/GetAllMy" + body;
         Map<String, Object> rs = clazz.getResultGet(JSONS, accessToken, CorrectSubmitActivity.this);
         // On a failed request or a bad response comList keeps its previous value, which starts as
         // an empty list.
@@ -647,7 +647,7 @@ public class CorrectSubmitActivity extends BaseActivity {
         String s = "";
         String jsonS = "";
         try {
-            jsonS = HttpClazz.uploads(filePath, "http://api.homework-service.example/api/services/app/File/Upload", accessToken);
+            jsonS = HttpClazz.uploads(filePath, "https://api.homework-service.example/api/services/app/File/Upload", accessToken);
             Map<String, Object> map = JsonTool.toMap(jsonS);
             if (map != null && !map.isEmpty()) {
                 Map<String, Object> result = (Map<String, Object>) map.get("result");
@@ -666,7 +666,7 @@ public class CorrectSubmitActivity extends BaseActivity {
     private void submit1(String audiourl) {
         // id is inserted as a bare JSON number, so it must hold numeric text.
         String s = "{\"audioCommentUrl\": \"" + audiourl + "\",\"homeworkDealId\": " + id + "}";
-        String JSONS = "http://api.homework-service.example/api/services/app/Homework/AudioCommentHomework";
+        String JSONS = "https://api.homework-service.example/api/services/app/Homework/AudioCommentHomework";
         moduleObj = clazz.getResultPost(JSONS, s, accessToken, CorrectSubmitActivity.this);
         if (moduleObj == null) {
             Message msg = new Message();
@@ -700,12 +700,12 @@ public class CorrectSubmitActivity extends BaseActivity {
     private void submit() {
         // the comment text is quoted so that it stays a single JSON string value
         String s = "{\"textComment\": " + JSONObject.quote(resultText) + ",\"homeworkDealId\": " + id + "}";
-        String JSONS = "http://api.homework-service.example/api/services/app/Homework/TextCommentHomework";
+        String JSONS = "https://api.homework-service.example/api/services/app/Homework/TextCommentHomework";
         moduleObj = clazz.getResultPost(JSONS, s, accessToken, CorrectSubmitActivity.this);
         // resultCount is the number of lit flowers, 0 when none was tapped since the flower row
         // was last built.
         String s2 = "{\"flowerCount\": " + resultCount + ",\"homeworkDealId\": " + id + "}";
-        String JSONS2 = "http://api.homework-service.example/api/services/app/Homework/SetHomeworkFlowerCount";
+        String JSONS2 = "https://api.homework-service.example/api/services/app/Homework/SetHomeworkFlowerCount";
         moduleObj = clazz.getResultPost(JSONS2, s2, accessToken, CorrectSubmitActivity.this);
         if (moduleObj == null) {
             Message msg = new Message();

@@ -165,7 +165,7 @@ private TextView gl_btn;
 		// roomId is inserted without quotes, so it must be numeric text for the body to be valid
 		// JSON.
 		String json="{\"roomId\":"+roomId+"}";
-		Map<String,Object> map=clazz.getResultPost("http://api.school-live.example/api/services/app/LiveVideo/JoinRoom",
+		Map<String,Object> map=clazz.getResultPost("https://api.school-live.example/api/services/app/LiveVideo/JoinRoom",
 				json,accessToken,this);
 		if(map==null){
 			Message message=new Message();
@@ -195,7 +195,7 @@ private TextView gl_btn;
 	 */
 	public void getBook(){
 		String h="?roomId="+roomId;
-		Map<String,Object> map=clazz.getResultGet("http://api.school-live.example/api/services/app/LiveVideo/GetBook"+h,accessToken,this);
+		Map<String,Object> map=clazz.getResultGet("https://api.school-live.example/api/services/app/LiveVideo/GetBook"+h,accessToken,this);
 		if(map==null){
 			Message message=new Message();
 			message.what=-1;
@@ -224,7 +224,7 @@ private TextView gl_btn;
 	public void stuList(){
 		String h="?roomId="+roomId;
 		Logger.d("live","roomid:"+roomId);
-		Map<String,Object> map=clazz.getResultGet("http://api.school-live.example/api/services/app/LiveVideo/GetRoomUserList"+h,accessToken,this);
+		Map<String,Object> map=clazz.getResultGet("https://api.school-live.example/api/services/app/LiveVideo/GetRoomUserList"+h,accessToken,this);
 		if(map==null){
 			Message message=new Message();
 			message.what=-1;
@@ -253,7 +253,7 @@ private TextView gl_btn;
 		// SkipCount takes page directly, so it counts items, not pages: page 0 returns items 1 to
 		// 20, page 20 returns items 21 to 40.
 		String url="Keyword="+Keyword+"&BookId="+bookId+"&Sorting="+Sorting+"&SkipCount="+page+"&MaxResultCount=20";
-		Map<String,Object> map=clazz.getResultGet("http://api.school-live.example/api/services/app/Lesson/GetAll?"+url,accessToken,this);
+		Map<String,Object> map=clazz.getResultGet("https://api.school-live.example/api/services/app/Lesson/GetAll?"+url,accessToken,this);
 		if(map==null){
 			Message message=new Message();
 			message.what=-1;
@@ -358,9 +358,9 @@ private TextView gl_btn;
 	 * 退出房间
 	 */
 	public void exitRoom(){
-		String url="http://api.school-live.example/api/services/app/Message/ExitConnect";
+		String url="https://api.school-live.example/api/services/app/Message/ExitConnect";
 		if("Teacher".equals(schoolPosition)){
-			url="http://api.school-live.example/api/services/app/LiveVideo/FinishLiveRoom";
+			url="https://api.school-live.example/api/services/app/LiveVideo/FinishLiveRoom";
 		}
 		String json="{\"roomId\":"+roomId+"}";
 		Map<String,Object> map=clazz.getResultPost(url,json,accessToken,this);

@@ -62,8 +62,8 @@ public class LiveBroadRoomActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//隐藏状态栏
         dlg = SystemDialog.initDownloadProcessBar(LiveBroadRoomActivity.this, "正在加载...");
-        // createLive and stuList run in this order on one worker thread. roomId, which stuList
-        // puts in its URL, is assigned only when message 100 is handled on the UI thread.
+        // createLive and stuList run in this order on one worker thread. createLive assigns roomId,
+        // which stuList puts in its URL, before it returns.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -91,6 +91,7 @@ public class LiveBroadRoomActivity extends BaseActivity {
                     // catch. A null result passes here and is stopped by the null check in
                     // initRooms.
                     map = (Map<String, Object>) s.get("result");
+                    initRooms();
                     handler.sendEmptyMessage(100);
                 } catch (Exception e) {
                     Message message = new Message();
@@ -109,8 +110,8 @@ public class LiveBroadRoomActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the UI thread through message 100. With no room map, roomId keeps its previous
-     * value.
+     * Runs on the worker thread in createLive, and again on the UI thread through message 100.
+     * With no room map, roomId keeps its previous value.
      */
     private void initRooms() {
         if (map != null && !map.isEmpty()) {
@@ -210,7 +211,7 @@ public class LiveBroadRoomActivity extends BaseActivity {
 
     /**
      * Created on the main thread, so handleMessage runs on the UI thread. Worker threads only post
-     * here, and every view change and the roomId assignment happen in these cases. Each case
+     * here, and every view change happens in these cases. Each case
      * dismisses only the dialog currently held in dlg.
      */
     private Handler handler = new Handler() {
@@ -375,7 +376,8 @@ public class LiveBroadRoomActivity extends BaseActivity {
         bark_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back returns to book mode before reloading the books.
+                // Back closes this popup and returns to book mode before reloading the books.
+                mPopupWindow.dismiss();
                 code = 0;
                 dlg = SystemDialog.initDownloadProcessBar(LiveBroadRoomActivity.this, "正在加载...");
                 new Thread(new Runnable() {

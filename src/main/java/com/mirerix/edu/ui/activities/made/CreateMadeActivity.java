@@ -231,7 +231,7 @@ public class CreateMadeActivity extends BaseArcBarActivity {
     private String toFileUpload(String imagePhat) {
         String url = "";
         try{
-            String result = HttpClazz.uploads(imagePhat, "http://api.school.example/api/services/app/File/Upload", accessToken);
+            String result = HttpClazz.uploads(imagePhat, "https://api.school.example/api/services/app/File/Upload", accessToken);
             Map<String,Object> map = JsonTool.toMap(result);
             if(map != null && !map.isEmpty()){
                 Map<String,Object> m = (Map<String, Object>) map.get("result");
@@ -250,7 +250,7 @@ public class CreateMadeActivity extends BaseArcBarActivity {
         // title and desc are user input, so they are escaped as JSON strings
         String params = "{\"photoCoverUrl\": \""+urls+"\",\"photoCoverLandscapeUrl\": \""+urls+"\",  \"title\": "+JSONObject.quote(className)+", " +
                 "\"desc\": "+JSONObject.quote(remakes)+", \"bookType\": \"PictureBook\"}";
-        String _url = "http://api.school.example/api/services/app/MediaToolAppServeice/CreateBook";
+        String _url = "https://api.school.example/api/services/app/MediaToolAppServeice/CreateBook";
         Map<String, Object> reMap = clazz.getResultPost(_url, params, accessToken,this);
         if (reMap == null) {
             Message message = new Message();

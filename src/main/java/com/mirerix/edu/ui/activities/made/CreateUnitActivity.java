@@ -50,6 +50,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -515,6 +516,7 @@ public class CreateUnitActivity extends BaseArcBarActivity {
                                 @Override
                                 public void onClick(View v) {
                                     yp_linear.removeView(metsView);
+                                    removeMedia(Integer.parseInt(yp_seqs.getText() + ""), Integer.parseInt(yp_seq.getText() + ""));
                                 }
                             });
 
@@ -757,6 +759,7 @@ public class CreateUnitActivity extends BaseArcBarActivity {
             @Override
             public void onClick(View v) {
                 yp_linear.removeView(metsView);
+                removeMedia(Integer.parseInt(yp_seqs.getText() + ""), Integer.parseInt(yp_seq.getText() + ""));
             }
         });
 
@@ -1206,6 +1209,23 @@ public class CreateUnitActivity extends BaseArcBarActivity {
                 dataList.add(cmap);
         } else
             dataList.add(cmap);
+    }
+
+    /**
+     * Drops the recording of item sid in unit id from dataList, so a closed audio item is left
+     * out of the preview. The item keeps its place in mediaList, so later items keep their numbers.
+     */
+    private void removeMedia(int id, int sid) {
+        for (Map<String, Object> m : dataList) {
+            List<Map<String, Object>> rList = (List<Map<String, Object>>) m.get("resList");
+            if (Integer.parseInt(m.get("id") + "") == id && null != rList) {
+                for (Iterator<Map<String, Object>> it = rList.iterator(); it.hasNext(); ) {
+                    if (Integer.parseInt(it.next().get("sid") + "") == sid) {
+                        it.remove();
+                    }
+                }
+            }
+        }
     }
 
     /**

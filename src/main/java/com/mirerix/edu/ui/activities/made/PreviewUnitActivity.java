@@ -279,7 +279,7 @@ public class PreviewUnitActivity extends BaseActivity {
 		String path = "";
 		try {
 			if (!imagePath.startsWith("http")) {
-				Map<String, Object> resultMap = JsonTool.toMap(this.clazz.uploads(imagePath, "http://api.lesson-platform.example/api/services/app/File/Upload", this.accessToken));
+				Map<String, Object> resultMap = JsonTool.toMap(this.clazz.uploads(imagePath, "https://api.lesson-platform.example/api/services/app/File/Upload", this.accessToken));
 				if (resultMap != null && !resultMap.isEmpty()) {
 					Map<String, Object> result = (Map<String, Object>) resultMap.get("result");
 					path = SystemTools.filterNull(result.get("url") + "");
@@ -301,7 +301,7 @@ public class PreviewUnitActivity extends BaseActivity {
 					this.photoUrls.add(item);
 					continue;
 				}
-				Map<String, Object> resultMap = JsonTool.toMap(this.clazz.uploads(item, "http://api.lesson-platform.example/api/services/app/File/Upload", this.accessToken));
+				Map<String, Object> resultMap = JsonTool.toMap(this.clazz.uploads(item, "https://api.lesson-platform.example/api/services/app/File/Upload", this.accessToken));
 				if (resultMap != null && !resultMap.isEmpty()) {
 					Map<String, Object> result = (Map<String, Object>) resultMap.get("result");
 					String url = SystemTools.filterNull(result.get("url") + "");
@@ -325,7 +325,7 @@ public class PreviewUnitActivity extends BaseActivity {
 					urls.add(item);
 					continue;
 				}
-				Map<String, Object> resultMap = JsonTool.toMap(this.clazz.uploads(item, "http://api.lesson-platform.example/api/services/app/File/Upload", this.accessToken));
+				Map<String, Object> resultMap = JsonTool.toMap(this.clazz.uploads(item, "https://api.lesson-platform.example/api/services/app/File/Upload", this.accessToken));
 				if (resultMap != null && !resultMap.isEmpty()) {
 					Map<String, Object> result = (Map<String, Object>) resultMap.get("result");
 					String url = SystemTools.filterNull(result.get("url") + "");
@@ -412,7 +412,7 @@ public class PreviewUnitActivity extends BaseActivity {
 			body = JsonTool.toString(map);
 		} catch (Exception e1) {
 		}
-		Map<String, Object> response = clazz.getResultPost("http://api.lesson-platform.example/api/services/app/MediaToolAppServeice/CreateLesson", body, accessToken, this);
+		Map<String, Object> response = clazz.getResultPost("https://api.lesson-platform.example/api/services/app/MediaToolAppServeice/CreateLesson", body, accessToken, this);
 		if (response == null) {
 			Message msg = new Message();
 			msg.what = -1;
@@ -471,7 +471,7 @@ public class PreviewUnitActivity extends BaseActivity {
 			body = JsonTool.toString(map);
 		} catch (Exception e1) {
 		}
-		Map<String, Object> response = clazz.getResultPut("http://api.lesson-platform.example/api/services/app/MediaToolAppServeice/UpdateLesson", body, accessToken, this);
+		Map<String, Object> response = clazz.getResultPut("https://api.lesson-platform.example/api/services/app/MediaToolAppServeice/UpdateLesson", body, accessToken, this);
 		if (response == null) {
 			Message msg = new Message();
 			msg.what = -1;

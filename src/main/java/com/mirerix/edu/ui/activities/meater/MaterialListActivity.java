@@ -244,7 +244,7 @@ public class MaterialListActivity extends BaseActivity {
 	 * 请求分类信息
 	 */
 	public void cateGory(){
-		Map<String,Object> resultMap = clazz.getResultPost("http://api.edu-service.example/api/services/app/App/CategoryList", "",accessToken, MaterialListActivity.this) ;
+		Map<String,Object> resultMap = clazz.getResultPost("https://api.edu-service.example/api/services/app/App/CategoryList", "",accessToken, MaterialListActivity.this) ;
 		if(resultMap == null){
 			Message msg = new Message() ;
 			msg.what = -1 ; 
@@ -397,7 +397,7 @@ public class MaterialListActivity extends BaseActivity {
 			parames = "?Keyword="+this.Keyword+"&CategoryId="+this.CategoryId2+"&Sorting="+this.Sorting+"&SkipCount="+(this.page2-1)*20+"&MaxResultCount=20";
 		}
 		
-		Map<String,Object> resultMap = clazz.getResultGet("http://api.edu-service.example/api/services/app/Book/GetAll"+parames, accessToken, MaterialListActivity.this) ;
+		Map<String,Object> resultMap = clazz.getResultGet("https://api.edu-service.example/api/services/app/Book/GetAll"+parames, accessToken, MaterialListActivity.this) ;
 		if(resultMap == null){
 			Message msg = new Message() ;
 			msg.what = -1 ; 

@@ -67,7 +67,7 @@ public class MaterialsListActivity extends BaseActivity {
 	 * 获取 课程回调
 	 */
 	public void cateGory(){
-		Map<String,Object> map = clazz.getResultPost("http://api.eduapp.example/api/services/app/App/CategoryList","",accessToken,this);
+		Map<String,Object> map = clazz.getResultPost("https://api.eduapp.example/api/services/app/App/CategoryList","",accessToken,this);
 		if(map == null) {
 			Message msg = new Message();
 			msg.what = -1;

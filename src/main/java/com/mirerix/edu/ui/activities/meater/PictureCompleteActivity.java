@@ -297,7 +297,7 @@ public class PictureCompleteActivity extends BaseActivity {
 
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<String> e) {
-                        Map<String, Object> map = JsonTool.toMap(HttpClazz.uploads(path,"http://api.eduapp.example/api/services/app/File/Upload", accessToken));
+                        Map<String, Object> map = JsonTool.toMap(HttpClazz.uploads(path,"https://api.eduapp.example/api/services/app/File/Upload", accessToken));
                         if (!map.isEmpty() && map.get("result") instanceof Map) {
                             String url = SystemTools.filterNull("" + ((Map<String, Object>) map.get("result")).get("url"));
                             e.onNext(url);
@@ -342,7 +342,7 @@ public class PictureCompleteActivity extends BaseActivity {
             dlg = SystemDialog.initDownloadProcessBar(this, "正在加载...");
         }
 
-        EasyHttp.post("http://api.eduapp.example/api/services/app/Dubbing/Create")
+        EasyHttp.post("https://api.eduapp.example/api/services/app/Dubbing/Create")
                 .headers("Authorization", "Bearer " + accessToken)
                 .upObject(dubbingCreateInput)
                 .execute(new CallBackProxy<MyApiResult<Long>, Long>(new MyCallBack<Long>() {

@@ -142,7 +142,7 @@ public class SoundBooksActivity extends BaseActivity {
                 SystemDialog.showSoundDialog(this, handler, "");
                 break;
             case R.id.yl_btn:
-                interceptor.startActivityForResult(SoundBooksActivity.this, SoundCompleteActivity.class, null,10);
+                interceptor.startActivityForResult(SoundBooksActivity.this, SoundCompleteActivity.class, new Bundle(),10);
                 break;
             case R.id.back_pre:
                 finish();

@@ -365,7 +365,7 @@ public class VideoDubbingDoPreviewActivity extends BaseActivity {
         try {
             // The upload response must carry result.url. submit runs only after it, so the create
             // request includes the uploaded address.
-            Map<String, Object> m = JsonTool.toMap(clazz.uploads(dubbingVideoTmpPath, "http://api.edu-platform.example/api/services/app/File/Upload", accessToken));
+            Map<String, Object> m = JsonTool.toMap(clazz.uploads(dubbingVideoTmpPath, "https://api.edu-platform.example/api/services/app/File/Upload", accessToken));
             if (!m.isEmpty()) {
                 Map<String, Object> result = (Map<String, Object>) m.get("result");
                 dubbingVideoTmpUploadUrl = SystemTools.filterNull("" + result.get("url"));
@@ -387,7 +387,7 @@ public class VideoDubbingDoPreviewActivity extends BaseActivity {
         if(dlg == null) {
             dlg = SystemDialog.initDownloadProcessBar(this, "正在加载...");
         }
-        EasyHttp.post("http://api.edu-platform.example/api/services/app/Dubbing/Create")
+        EasyHttp.post("https://api.edu-platform.example/api/services/app/Dubbing/Create")
                 .headers("Authorization", "Bearer " + accessToken)
                 .upObject(dubbingCreateInput)
                 .execute(new CallBackProxy<MyApiResult<Long>, Long>(new MyCallBack<Long>() {

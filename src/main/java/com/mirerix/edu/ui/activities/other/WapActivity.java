@@ -49,7 +49,7 @@ public class WapActivity extends BaseArcBarActivity {
             }
         });
         String servicesName = "App/GetAppInfo";
-        String servicesUrl = "http://api.school-app.example/api/services/app/" + servicesName;
+        String servicesUrl = "https://api.school-app.example/api/services/app/" + servicesName;
         Map<String, Object> data = clazz.getResultGet(servicesUrl, accessToken, WapActivity.this);
         if (data == null) {
             SystemTools.runOnUIThread(new Runnable() {

@@ -96,7 +96,7 @@ public class AddStudentActivity extends BaseActivity {
     private String stuId = "";
     public void myclass() {
         Map<String, Object> map = clazz.getResultPost(
-                "http://api.school-app.example/api/services/app/Class/MyClasses", "",
+                "https://api.school-app.example/api/services/app/Class/MyClasses", "",
                 accessToken, this);
         if (map == null) {
             Message message = new Message();
@@ -316,7 +316,7 @@ public class AddStudentActivity extends BaseActivity {
     private void submit() {
         String str = "{\"position\": " + position + ",  \"userId\": " + stuId + ", \"classId\": " + classId + "}";
         Map<String, Object> map = clazz.getResultPost(
-                "http://api.school-app.example/api/services/app/SchoolAffair/SetUserClass", str,
+                "https://api.school-app.example/api/services/app/SchoolAffair/SetUserClass", str,
                 accessToken, this);
         if (map == null) {
             Message message = new Message();
@@ -347,7 +347,7 @@ public class AddStudentActivity extends BaseActivity {
     public void getData() {
         String str = "?Keyword="+Uri.encode(keyword)+"&PositionFilter=2&SkipCount="+page+"&MaxResultCount=10";
         Map<String, Object> map = clazz.getResultGet(
-                "http://api.school-app.example/api/services/app/SchoolAffair/GetAllUser"+str,
+                "https://api.school-app.example/api/services/app/SchoolAffair/GetAllUser"+str,
                 accessToken, this);
         if (map == null) {
             Message message = new Message();
@@ -382,7 +382,7 @@ public class AddStudentActivity extends BaseActivity {
     private void inviteStu() {
         String str = "{\"phone\": "+JSONObject.quote(keyword)+", \"classId\": "+classId+"}";
         Map<String, Object> map = clazz.getResultPost(
-                "http://api.school-app.example/api/services/app/Class/InviteUser", str,
+                "https://api.school-app.example/api/services/app/Class/InviteUser", str,
                 accessToken, this);
         if (map == null) {
             Message message = new Message();

@@ -145,6 +145,7 @@ public class StudentInfoActivity extends BaseActivity{
 		if (bd != null) {
 			stuId=bd.getString("id");
 			cname=bd.getString("cname");
+			formClassId=bd.getString("classId");
 		}
 		// Only the Teacher position sees the action buttons. 8 is GONE and 0 is VISIBLE.
 		if(!"Teacher".equals(schoolPosition)){
@@ -206,9 +207,6 @@ public class StudentInfoActivity extends BaseActivity{
 	public void initView() {
 		if(map!=null){
 			if(!map.isEmpty()){
-			    // formClassId is read before the userFk checks, so it is set even when the rest of
-			    // the screen stays hidden.
-			    formClassId=SystemTools.filterNull(""+map.get("id"));
 				Map<String, Object> userFk=(Map<String, Object>) map.get("userFk");
 			    if(userFk==null){
 			    	return;

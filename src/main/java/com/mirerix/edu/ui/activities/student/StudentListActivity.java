@@ -241,6 +241,7 @@ public class StudentListActivity extends BaseActivity {
 							Bundle bd = new Bundle();
 							bd.putString("id", uid);
 							bd.putString("cname", cname);
+							bd.putString("classId", classId);
 							interceptor.startActivityNotFinishCurrent(StudentListActivity.this,
 									StudentInfoActivity.class, bd);
 						}

@@ -180,7 +180,7 @@ public class StudentManageActivity extends BaseArcBarActivity {
      */
     public void getData(){
         String ctoLib="?TeacherId="+userId;
-        Map<String, Object> map = clazz.getResultGet("http://api.school.example/api/services/app/Teacher/GetClassList" + ctoLib,accessToken,this);
+        Map<String, Object> map = clazz.getResultGet("https://api.school.example/api/services/app/Teacher/GetClassList" + ctoLib,accessToken,this);
         if(map==null){
             Message msg=new Message();
             msg.what=-1;
@@ -272,6 +272,7 @@ public class StudentManageActivity extends BaseArcBarActivity {
                             Bundle bundle=new Bundle();
                             bundle.putString("id",sid);
                             bundle.putString("cname",cname);
+                            bundle.putString("classId",cid);
                             interceptor.startActivityForResult(StudentManageActivity.this, StudentInfoActivity.class, bundle,10);
                         }
                     }
@@ -342,7 +343,7 @@ public class StudentManageActivity extends BaseArcBarActivity {
         // classId "5" and stuId "12" give {"classId": 5,"userIds": [12]}. Both ids must be numeric
         // for this to be valid JSON.
         String json="{\"classId\": "+classId+",\"userIds\": "+userIds+"}";
-        Map<String, Object> map = clazz.getResultPost("http://api.school.example/api/services/app/SchoolAffair/MoveOutUserClass", json,accessToken,this);
+        Map<String, Object> map = clazz.getResultPost("https://api.school.example/api/services/app/SchoolAffair/MoveOutUserClass", json,accessToken,this);
         if(map==null){
             Message msg=new Message();
             msg.what=-1;

@@ -54,7 +54,7 @@ public class AboutUsActivity extends BaseActivity {
 	}
 
 	public void getData() {
-		Map<String, Object> resultMap = clazz.getResultGet("http://api.learning.example/api/services/app/App/GetAboutInfo", accessToken, this);
+		Map<String, Object> resultMap = clazz.getResultGet("https://api.learning.example/api/services/app/App/GetAboutInfo", accessToken, this);
 		if (resultMap == null) {
 			Message msg = new Message();
 			msg.what = -1;

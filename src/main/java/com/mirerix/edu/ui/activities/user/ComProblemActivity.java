@@ -95,7 +95,7 @@ public class ComProblemActivity extends BaseArcBarActivity {
 	public void getData() {
 		String params = "?SkipCount=" + page + "&MaxResultCount=30";
 
-		Map<String, Object> map = clazz.getResultGet("http://api.learning.example/api/services/app/FAQ/GetAll" + params,
+		Map<String, Object> map = clazz.getResultGet("https://api.learning.example/api/services/app/FAQ/GetAll" + params,
 				accessToken, this);
 		if (map == null) {
 			Message msg = new Message();

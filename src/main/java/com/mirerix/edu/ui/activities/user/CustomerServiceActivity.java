@@ -117,7 +117,7 @@ public class CustomerServiceActivity extends BaseActivity {
 	private void getData() {
 		String params = "?SkipCount=" + page + "&MaxResultCount=30";
 		Map<String, Object> map = clazz.getResultGet(
-				"http://api.learning.example/api/services/app/Profile/GetAllFeedback" + params, accessToken, this);
+				"https://api.learning.example/api/services/app/Profile/GetAllFeedback" + params, accessToken, this);
 		if (map == null) {
 			Message msg = new Message();
 			msg.what = -1;
@@ -222,7 +222,7 @@ public class CustomerServiceActivity extends BaseActivity {
 	private void submit() {
 		String content = "{\"content\": " + JSONObject.quote(result) + "}";
 		Map<String, Object> map = clazz
-				.getResultPost("http://api.learning.example/api/services/app/Profile/CreateFeedback", content, accessToken, this);
+				.getResultPost("https://api.learning.example/api/services/app/Profile/CreateFeedback", content, accessToken, this);
 		if (map == null) {
 			Message msg = new Message();
 			msg.what = -1;

@@ -98,7 +98,7 @@ public class MyCancelHoursActivity extends BaseActivity {
 
     //获取已消课时列表
     public void getData() {
-        String url = "http://api.edu-platform.example/api/services/app/Profile/CourseTimeList";
+        String url = "https://api.edu-platform.example/api/services/app/Profile/CourseTimeList";
         String param = "{\"skipCount\": " + page + ",\"maxResultCount\": 20}";
         Map<String, Object> map = clazz.getResultPost(url, param, accessToken, this);
         if (map == null) {

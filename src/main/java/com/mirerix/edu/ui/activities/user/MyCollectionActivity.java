@@ -189,7 +189,7 @@ public class MyCollectionActivity extends BaseArcBarActivity implements OnRefres
 
     //删除收藏课本
     private void delBook() {
-        String url = "http://api.edu-platform.example/api/services/app/Profile/UnFavoriteLesson";
+        String url = "https://api.edu-platform.example/api/services/app/Profile/UnFavoriteLesson";
 
         String param = "{\"favoriteLessonId\":" + bookId + "}";
 
@@ -277,7 +277,7 @@ public class MyCollectionActivity extends BaseArcBarActivity implements OnRefres
     }
 
     public void getData() {
-        String url = "http://api.edu-platform.example/api/services/app/Profile/FavoriteLessonList";
+        String url = "https://api.edu-platform.example/api/services/app/Profile/FavoriteLessonList";
         String param = "{\"skipCount\": " + page + ",\"maxResultCount\": 20}";
         Map<String, Object> map = clazz.getResultPost(url, param, accessToken, MyCollectionActivity.this);
         if (map == null) {

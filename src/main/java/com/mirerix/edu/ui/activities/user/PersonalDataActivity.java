@@ -168,7 +168,7 @@ public class PersonalDataActivity extends BaseArcBarActivity {
 	}
 
 	public void getData() {
-		String url = "http://api.mirerix.com/api/services/app/Profile/GetMyUserInfo";
+		String url = "https://api.mirerix.com/api/services/app/Profile/GetMyUserInfo";
 		Map<String, Object> map = clazz.getResultGet(url, accessToken, this);
 		if (map == null) {
 			Message msg = new Message();
@@ -285,7 +285,7 @@ public class PersonalDataActivity extends BaseArcBarActivity {
 	 * 提交个人资料
 	 */
 	private void submit(String str) {
-		String url = "http://api.mirerix.com/api/services/app/Profile/UpdateUserInfo";
+		String url = "https://api.mirerix.com/api/services/app/Profile/UpdateUserInfo";
 		String arg = "{" +
                 "\"avatarUrl\": \""+escapeJson(str)+"\"," +
                 "  \"surname\": \""+escapeJson(surname)+"\"," +
@@ -378,7 +378,7 @@ public class PersonalDataActivity extends BaseArcBarActivity {
 	 * 上传图片
 	 */
 	private String toFileUpload(String imagePath) {
-		String url = "http://api.mirerix.com/api/services/app/File/Upload";
+		String url = "https://api.mirerix.com/api/services/app/File/Upload";
 		String result = "";
 		try {
 			Map<String, Object> map = JsonTool.toMap(HttpClazz.uploads(imagePath, url, accessToken));
